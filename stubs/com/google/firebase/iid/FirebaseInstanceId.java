@@ -1,0 +1,24 @@
+// Stand-in for Firebase Instance ID's FirebaseInstanceId: one random token for the life of the process.
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static FirebaseInstanceId instance;
+    private final String token = UUID.randomUUID().toString();
+
+    private FirebaseInstanceId() {
+    }
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null) instance = new FirebaseInstanceId();
+        return instance;
+    }
+
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.forResult(() -> token);
+    }
+}
