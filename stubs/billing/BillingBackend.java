@@ -20,7 +20,7 @@ import java.util.Map;
 public final class BillingBackend {
 
     private static final String[] PLAN_NODES = {"premium", "premium_other"};
-    private static boolean started;
+    private static FirebaseDatabase listeningOn;
     private static boolean accepting;
 
     /**
@@ -31,11 +31,11 @@ public final class BillingBackend {
     }
 
     public static synchronized void start() {
-        if (started) {
+        if (listeningOn == FirebaseDatabase.getInstance()) {
             return;
         }
-        started = true;
-        FirebaseDatabase.getInstance().getReference("billing_requests").addChildEventListener(new ChildEventListener() {
+        listeningOn = FirebaseDatabase.getInstance();
+        listeningOn.getReference("billing_requests").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot request, String previousChildName) {
                 if (request.child("answer").getValue() == null) {
