@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,31 +27,50 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The app's host: starts the launcher activity that the manifest names, runs the main looper in
- * bounded steps, follows each activity the app starts in turn and saves each screen it reaches
- * under target/screens/. Run: mvn -B test -Dtest=AppStart [-Dtaps=englishCV,skip_button_layout]
+ * bounded steps, follows each activity the app starts in turn (a back stack, with results handed
+ * back) and saves each screen it reaches under target/screens/.
+ * Run: mvn -B test -Dtest=AppStart [-Dtaps=englishCV,skip_button_layout]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private static final long FRAME = 16;
+    private static final Deque<Screen> stack = new ArrayDeque<>();
+    private static boolean saveScreens;
     private static int screens;
-    private static ActivityController<? extends Activity> current;
 
-    /** Starts the launcher activity. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final ShadowActivity.IntentForResult startedForResult;
+
+        Screen(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult startedForResult) {
+            this.controller = controller;
+            this.startedForResult = startedForResult;
+        }
+    }
+
+    /** Starts the launcher activity on an empty stack. */
     public static Activity launch() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        current = null;
-        return open(intent);
+        close();
+        return open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** The activity on top of the stack. */
+    public static Activity top() {
+        return stack.peek().controller.get();
     }
 
     /**
      * Runs the main looper for ms of clock time, a frame at a time, with a bounded number of due
-     * tasks per frame (some tasks repost themselves at once), and follows each started activity.
+     * tasks per frame (some tasks repost themselves at once); follows each started activity and
+     * takes each finished one off the stack.
      */
     public static Activity run(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -66,45 +86,90 @@ public class AppStart {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
                 open(started);
+            } else if (stack.size() > 1 && top().isFinishing()) {
+                back();
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME));
         } while (SystemClock.uptimeMillis() < end);
-        return current.get();
+        return top();
     }
 
+    /** Opens the activity an intent names on top of the stack, as the system would. */
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) {
+    public static Activity open(Intent intent) {
+        Screen below = stack.peek();
+        ShadowActivity.IntentForResult forResult = null;
+        if (below != null) {
+            ShadowActivity shadow = shadowOf(below.controller.get());
+            ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+            if (next != null && next.intent == intent) {
+                forResult = shadow.getNextStartedActivityForResult();
+            }
+            below.controller.pause();
+        }
+        Class<? extends Activity> type;
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (current != null) {
-                current.pause();
-            }
-            // setup() would idle the main looper, which never empties while the simulator runs:
-            // its steps are taken here without the idling.
-            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent)
-                    .create().start().postCreate(null).resume();
-            Activity activity = started.get();
-            activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-            ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
-            ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
-            started.topActivityResumed(true);
-            if (current != null) {
-                if (current.get().isFinishing()) {
-                    current.stop().destroy();
-                } else {
-                    current.stop();
-                }
-            }
-            current = started;
-            save(started.get());
-            return started.get();
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // setup() would idle the main looper, which never empties while the simulator runs: its
+        // steps are taken here without the idling.
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent)
+                .create().start().postCreate(null).resume();
+        Activity activity = started.get();
+        activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
+        started.topActivityResumed(true);
+        if (below != null) {
+            below.controller.stop();
+            if (below.controller.get().isFinishing()) {
+                below.controller.destroy();
+                stack.pop();
+            }
+        }
+        stack.push(new Screen(started, forResult));
+        save(activity);
+        return activity;
+    }
+
+    /** Takes the finished top activity off the stack and resumes the one below with its result. */
+    private static void back() {
+        Screen done = stack.pop();
+        Screen below = stack.peek();
+        done.controller.pause();
+        below.controller.restart();
+        if (done.startedForResult != null) {
+            ShadowActivity result = shadowOf(done.controller.get());
+            shadowOf(below.controller.get()).receiveResult(done.startedForResult.intent,
+                    result.getResultCode(), result.getResultIntent());
+        }
+        below.controller.resume().topActivityResumed(true);
+        done.controller.stop().destroy();
+    }
+
+    /** Closes every activity on the stack. */
+    public static void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.pop().controller;
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Taps the view with the given id name on the top screen, as a person would. */
+    public static Activity tap(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        activity.findViewById(id).performClick();
+        return run(2000);
     }
 
     /** Saves what the activity's window shows as target/screens/NN-Name.png. */
     public static void save(Activity activity) {
+        if (!saveScreens) {
+            return;
+        }
         View view = activity.getWindow().getDecorView();
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         int h = activity.getResources().getDisplayMetrics().heightPixels;
@@ -125,17 +190,10 @@ public class AppStart {
         }
     }
 
-    /** Taps the view with the given id name on the current screen, as a person would. */
-    public static Activity tap(String idName) {
-        Activity activity = current.get();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        activity.findViewById(id).performClick();
-        return run(2000);
-    }
-
     /** Starts the app; -Dtaps=a,b taps those views in turn on the screens reached. */
     @Test
     public void start() {
+        saveScreens = true;
         launch();
         run(3000);
         for (String idName : System.getProperty("taps", "").split(",")) {
@@ -143,6 +201,7 @@ public class AppStart {
                 tap(idName);
             }
         }
-        save(current.get());
+        save(top());
+        close();
     }
 }
