@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.melsatra.jcp.Helpers.BasicUtil;
 
 import org.junit.After;
@@ -13,6 +16,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import billing.BillingBackend;
 
@@ -54,5 +59,36 @@ public abstract class AppRun {
 
     protected static <T extends View> T view(int id) {
         return AppStart.top().findViewById(id);
+    }
+
+    /** Taps a view of the dialog shown last and lets the app run for a second. */
+    protected static Activity clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        return AppStart.run(1000);
+    }
+
+    /** Reads a value of the database stand-in as the app would, through a listener. */
+    protected static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppStart.run(100);
+        return value[0];
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String string(int id) {
+        return AppStart.top().getString(id);
     }
 }
