@@ -3,7 +3,11 @@ package com.melsatra.jcp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -83,6 +87,10 @@ public class AppStart {
                 }
                 looper.runOneTask();
             }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+            }
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
                 open(started);
@@ -91,12 +99,47 @@ public class AppStart {
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME));
         } while (SystemClock.uptimeMillis() < end);
-        return top();
+        return stack.isEmpty() ? null : top();
     }
 
-    /** Opens the activity an intent names on top of the stack, as the system would. */
+    /**
+     * Creates a service and runs a command of it, as the system would (the service controllers
+     * would idle the main looper).
+     */
+    @SuppressWarnings("unchecked")
+    public static Service startService(Intent intent) {
+        try {
+            Service service = Robolectric.buildService((Class<? extends Service>)
+                    Class.forName(intent.getComponent().getClassName()), intent).get();
+            service.onCreate();
+            if (service instanceof IntentService) {
+                // what the service's worker thread would run
+                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+            return service;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Opens the activity an intent names on top of the stack, as the system would; a singleTask
+     * activity already on the stack is brought to the top and handed the intent instead.
+     */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
+        for (Screen screen : stack) {
+            if (screen.controller.get().getComponentName().equals(intent.getComponent()) && singleTask(intent)) {
+                while (stack.peek() != screen) {
+                    stack.pop().controller.pause().stop().destroy();
+                }
+                screen.controller.pause().newIntent(intent).resume().topActivityResumed(true);
+                return screen.controller.get();
+            }
+        }
         Screen below = stack.peek();
         ShadowActivity.IntentForResult forResult = null;
         if (below != null) {
@@ -132,6 +175,15 @@ public class AppStart {
         stack.push(new Screen(started, forResult));
         save(activity);
         return activity;
+    }
+
+    private static boolean singleTask(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Takes the finished top activity off the stack and resumes the one below with its result. */
