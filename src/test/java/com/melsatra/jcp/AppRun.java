@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -59,6 +61,16 @@ public abstract class AppRun {
 
     protected static <T extends View> T view(int id) {
         return AppStart.top().findViewById(id);
+    }
+
+    /** Taps a view (or, with 0, the whole row) of a list's row on the top screen and runs a second. */
+    protected static Activity clickRow(int listId, int position, int viewId) {
+        RecyclerView list = view(listId);
+        list.scrollToPosition(position);
+        AppStart.run(100);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+        return AppStart.run(1000);
     }
 
     /** Taps a view of the dialog shown last and lets the app run for a second. */
