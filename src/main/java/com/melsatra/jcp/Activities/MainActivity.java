@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
 
                 // Posted as the SUB_STATUS enum, so subscribers receive it by that type;
-                // sub_status_other below is posted the same way.
+                // the other listener below posts it too, since subscribers take the event as this status.
                 EventBus.getDefault().post(MainActivity.sub_status);
             }
         });
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 premium_status_other = premiumStatus;
                 MainActivity.sub_status_other = sub_status;
 
-                EventBus.getDefault().post(MainActivity.sub_status_other);
+                EventBus.getDefault().post(MainActivity.sub_status);
             }
         });
 
