@@ -51,14 +51,14 @@ public class ProfileTest extends MemberRun {
         assertEquals(str(R.string.login_title), title());
         click(R.id.google_sign_in);
         ViewGroup form = (ViewGroup) ((ViewGroup) AppStart.top().findViewById(android.R.id.content)).getChildAt(0);
-        ((TextView) form.getChildAt(1)).setText("trader@mail.test");
+        ((TextView) form.getChildAt(1)).setText("signout.trader@mail.test");
         ((TextView) form.getChildAt(2)).setText("Trader");
         form.getChildAt(3).performClick();
         AppStart.run(2000);
         tap(str(R.string.alert_dialog_proceed));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         click(R.id.userProfileLayout);
-        assertEquals("trader@mail.test", ((TextView) view(R.id.user_profile_email)).getText().toString());
+        assertEquals("signout.trader@mail.test", ((TextView) view(R.id.user_profile_email)).getText().toString());
 
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
