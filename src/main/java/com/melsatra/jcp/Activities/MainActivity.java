@@ -649,8 +649,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     });
                 }
 
-                // Posted as the SUB_STATUS enum, so subscribers receive it by that type;
-                // the other listener below posts it too, since subscribers take the event as this status.
+                // Posted as the SUB_STATUS enum, so subscribers receive it by that type and take
+                // it as this status; a change of sub_status_other below posts this one again.
                 EventBus.getDefault().post(MainActivity.sub_status);
             }
         });
