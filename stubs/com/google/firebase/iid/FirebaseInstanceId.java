@@ -1,5 +1,9 @@
-// Stand-in for Firebase Instance ID's FirebaseInstanceId: one random token for the life of the process.
+// Stand-in for Firebase Instance ID's FirebaseInstanceId: one random token per installation, kept in the app's preferences.
 package com.google.firebase.iid;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -8,7 +12,6 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
-    private final String token = UUID.randomUUID().toString();
 
     private FirebaseInstanceId() {
     }
@@ -19,6 +22,12 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
+        SharedPreferences prefs = ActivityThread.currentApplication()
+                .getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
+        if (!prefs.contains("token")) {
+            prefs.edit().putString("token", UUID.randomUUID().toString()).commit();
+        }
+        String token = prefs.getString("token", null);
         return Tasks.forResult(() -> token);
     }
 }
