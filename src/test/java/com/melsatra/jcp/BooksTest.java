@@ -54,8 +54,13 @@ public class BooksTest extends MemberRun {
         assertNull(message());
 
         tap("Single");
-        AppStart.run(1000);
-        assertEquals(2, ((PDFView) dialog().findViewById(R.id.pdfView)).getPageCount());
+        PDFView pdf = dialog().findViewById(R.id.pdfView);
+        // the viewer opens the document on a thread of its own
+        for (int wait = 0; wait < 50 && pdf.getPageCount() == 0; wait++) {
+            Thread.sleep(100);
+            AppStart.run(100);
+        }
+        assertEquals(2, pdf.getPageCount());
         dialog().dismiss();
 
         tap("Series");
