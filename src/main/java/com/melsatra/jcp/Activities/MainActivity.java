@@ -649,8 +649,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     });
                 }
 
-                // Posted as the SUB_STATUS enum, so subscribers receive it by that type;
-                // sub_status_other below is posted the same way.
+                // Posted as the SUB_STATUS enum, so subscribers receive it by that type and take
+                // it as this status; a change of sub_status_other below posts this one again.
                 EventBus.getDefault().post(MainActivity.sub_status);
             }
         });
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 premium_status_other = premiumStatus;
                 MainActivity.sub_status_other = sub_status;
 
-                EventBus.getDefault().post(MainActivity.sub_status_other);
+                EventBus.getDefault().post(MainActivity.sub_status);
             }
         });
 
