@@ -81,7 +81,8 @@ public class PremiumMenuTest extends AppRun {
     public void job15MenuRowsOpenFeaturesAboutPagesLanguageAndPrivacy() throws Exception {
         openMenu();
         tap(s(R.string.menu_about));
-        TextView links = dialog().findViewById(R.id.custom_dialog_tnc_pp);
+        Dialog about = dialog();
+        TextView links = about.findViewById(R.id.custom_dialog_tnc_pp);
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         spans[0].onClick(links);
         assertEquals("file:///android_asset/html/tnc.html", page());
@@ -89,11 +90,10 @@ public class PremiumMenuTest extends AppRun {
         assertEquals("file:///android_asset/html/pp.html", page());
         RuntimeEnvironment.getApplication().getAssets().open("html/tnc.html").close();
         RuntimeEnvironment.getApplication().getAssets().open("html/pp.html").close();
-        dialog().dismiss();
-        dialog().dismiss();
+        about.findViewById(R.id.custom_dialog_ButtonOK).performClick();
+        assertFalse(about.isShowing());
         tap(s(R.string.menu_pp));
         assertEquals("file:///android_asset/html/pp.html", page());
-        dialog().dismiss();
 
         tap(s(R.string.traders_lab_btn_premiums));
         assertTrue(child() instanceof FeaturesListFragment);
@@ -410,9 +410,13 @@ public class PremiumMenuTest extends AppRun {
         return String.valueOf(((TextView) dialog().findViewById(R.id.alert_dialog_first_button)).getText());
     }
 
+    /** The page a terms / privacy dialog shows; its OK button closes it. */
     private static String page() {
-        AppStart.run(300);
-        return shadowOf((WebView) dialog().findViewById(R.id.disclaimer_dialog_webView)).getLastLoadedUrl();
+        Dialog page = dialog();
+        String url = shadowOf((WebView) page.findViewById(R.id.disclaimer_dialog_webView)).getLastLoadedUrl();
+        page.findViewById(R.id.disclaimer_dialog_ButtonOK).performClick();
+        assertFalse(page.isShowing());
+        return url;
     }
 
     private static String lastAnswer() {
