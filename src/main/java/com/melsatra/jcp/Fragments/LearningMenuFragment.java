@@ -308,7 +308,7 @@ public class LearningMenuFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Carousel position. With 5 items it advances 1, 2, 3, 4, 5, then wraps to 0. While the
+     * Carousel position. With 5 items it advances 1, 2, 3, 4, then wraps to 0. While the
      * adapter is null it only grows.
      */
     private int page = 0;
@@ -317,7 +317,7 @@ public class LearningMenuFragment extends Fragment implements View.OnClickListen
     private Runnable task = new Runnable() {
         @Override
         public void run() {
-            if (mOnlineAdapter != null && mOnlineAdapter.getItemCount() == page) {
+            if (mOnlineAdapter != null && mOnlineAdapter.getItemCount() <= page + 1) {
                 page = 0;
             } else {
                 page++;

@@ -1432,8 +1432,6 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     }
 
     private void dialogWithAds() {
-        loadAdsMethod();
-
         AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
         builder.setTitle(simulatorTopUpTitle);
         builder.setMessage(simulatorTopUpText)
@@ -1441,6 +1439,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
                 .setPositiveButton(simulatorTopUpWatch, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
+                        loadAdsMethod();
                         adsAction(true);
                     }
                 });
@@ -1592,6 +1591,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        subStatus=com.melsatra.jcp.Activities.MainActivity.getSubscriptionStatus();
 
         // The position loop is restarted here because onPause removed it.
         handler.post(taskCheck);
