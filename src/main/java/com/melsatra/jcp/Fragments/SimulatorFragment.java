@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.melsatra.jcp.Activities.MainActivity;
 import com.melsatra.jcp.Helpers.BasicUtil;
 import com.melsatra.jcp.Helpers.DialogUtil;
 import com.melsatra.jcp.Helpers.SimulatorUtil;
@@ -1530,7 +1531,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
 
     @Subscribe
     public void onSubStatusEvent(StatusUtil.SUB_STATUS status) {
-        this.subStatus=status;
+        this.subStatus=MainActivity.getSubscriptionStatus();
     }
 
     @Override
@@ -1591,7 +1592,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
-        subStatus=com.melsatra.jcp.Activities.MainActivity.getSubscriptionStatus();
+        subStatus=MainActivity.getSubscriptionStatus();
 
         // The position loop is restarted here because onPause removed it.
         handler.post(taskCheck);
