@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.melsatra.jcp.Activities.MainActivity;
 import com.melsatra.jcp.Helpers.BasicUtil;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ public abstract class AppRun {
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().removeValue();
         BillingBackend.acceptPayments(false);
+        MainActivity.interstitialAd = null;
     }
 
     @After
