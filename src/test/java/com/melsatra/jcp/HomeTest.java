@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.trandll.finestwebview.FinestWebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppRun {
 
     private static void news(int i, String type) {
@@ -47,8 +51,16 @@ public class HomeTest extends AppRun {
         return url;
     }
 
+    /** The colour of the sticky section header drawn over the top of the list. */
+    private static int sticky(RecyclerView list) {
+        Bitmap bitmap = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(bitmap));
+        return bitmap.getPixel(1, 1);
+    }
+
     @Test
     public void newsCarouselCardsViewAllAndSocialButtons() {
+        Application app = RuntimeEnvironment.getApplication();
         FirebaseDatabase.getInstance().getReference("social/facebook").setValue("https://fb.example/x");
         startMain();
         assertEquals(0, view(R.id.home_no_news).getVisibility());
@@ -82,6 +94,10 @@ public class HomeTest extends AppRun {
         click(R.id.main_menu_view_all);
         RecyclerView all = view(R.id.view_all_rv);
         assertEquals(10, all.getAdapter().getItemCount());
+        assertEquals(app.getColor(R.color.darkBlue), sticky(all));
+        ((LinearLayoutManager) all.getLayoutManager()).scrollToPositionWithOffset(5, 0);
+        AppStart.run(500);
+        assertEquals(app.getColor(R.color.darkRed), sticky(all));
         AppStart.top().onBackPressed();
         AppStart.run(1000);
         assertNull(view(R.id.view_all_rv));
@@ -89,7 +105,6 @@ public class HomeTest extends AppRun {
 
         assertEquals("https://fb.example/x", opened(view(R.id.social_button_fb)));
         assertEquals("https://instagram.example/jcp.profile/", opened(view(R.id.social_button_insta)));
-        Application app = RuntimeEnvironment.getApplication();
         view(R.id.social_button_whatsapp).performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());

@@ -117,17 +117,17 @@ public class SectionAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int headerPosition) {
-        // Only header indexes 0, 1 and 2 are styled. A header at any other index leaves the sticky
-        // view's text and colour unchanged.
-        if(headerPosition == 0){
+        // Styled by the header row's ads type. Any other type leaves the sticky view's text and
+        // colour unchanged.
+        if(adsList.get(headerPosition).getAdsType().equals("facebook")){
             HeaderViewholder headerViewholder = (HeaderViewholder) viewHolder;
             headerViewholder.textView.setText("FACEBOOK");
             headerViewholder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.darkBlue));
-        } else if(headerPosition == 1){
+        } else if(adsList.get(headerPosition).getAdsType().equals("instagram")){
             HeaderViewholder headerViewholder = (HeaderViewholder) viewHolder;
             headerViewholder.textView.setText("INSTAGRAM");
             headerViewholder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.darkRed));
-        } else if(headerPosition == 2){
+        } else if(adsList.get(headerPosition).getAdsType().equals("tradersLab")){
             HeaderViewholder headerViewholder = (HeaderViewholder) viewHolder;
             headerViewholder.textView.setText("TRADERS LAB");
             headerViewholder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.darkGreen));
