@@ -31,6 +31,7 @@ public class SimulatorTest extends AppRun {
     /** Signs a user in with an active subscription. */
     static void subscribe() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("pro@jcp.example", "secret12");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("pro@jcp.example", "secret12");
         FirebaseDatabase.getInstance().getReference("premium")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .setValue(Collections.singletonMap("status", "active"));
