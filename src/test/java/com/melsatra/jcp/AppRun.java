@@ -11,6 +11,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.melsatra.jcp.Activities.MainActivity;
 import com.melsatra.jcp.Helpers.BasicUtil;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ public abstract class AppRun {
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().removeValue();
         BillingBackend.acceptPayments(false);
+        MainActivity.interstitialAd = null;
     }
 
     @After

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.melsatra.jcp.Activities.MainActivity;
 import com.melsatra.jcp.Helpers.BasicUtil;
 import com.melsatra.jcp.Helpers.DialogUtil;
 import com.melsatra.jcp.Helpers.SimulatorUtil;
@@ -1432,8 +1433,6 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     }
 
     private void dialogWithAds() {
-        loadAdsMethod();
-
         AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
         builder.setTitle(simulatorTopUpTitle);
         builder.setMessage(simulatorTopUpText)
@@ -1441,6 +1440,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
                 .setPositiveButton(simulatorTopUpWatch, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
+                        loadAdsMethod();
                         adsAction(true);
                     }
                 });
@@ -1531,7 +1531,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
 
     @Subscribe
     public void onSubStatusEvent(StatusUtil.SUB_STATUS status) {
-        this.subStatus=status;
+        this.subStatus=MainActivity.getSubscriptionStatus();
     }
 
     @Override
@@ -1592,6 +1592,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        subStatus=MainActivity.getSubscriptionStatus();
 
         // The position loop is restarted here because onPause removed it.
         handler.post(taskCheck);
