@@ -132,7 +132,8 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
         for (Screen screen : stack) {
-            if (screen.controller.get().getComponentName().equals(intent.getComponent()) && singleTask(intent)) {
+            if (screen.controller.get().getComponentName().equals(intent.getComponent()) && singleTask(intent)
+                    && !screen.controller.get().isFinishing()) {
                 while (stack.peek() != screen) {
                     stack.pop().controller.pause().stop().destroy();
                 }

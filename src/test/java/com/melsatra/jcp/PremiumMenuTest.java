@@ -116,7 +116,7 @@ public class PremiumMenuTest extends AppRun {
 
     @Test
     public void job16FeaturesOpenForASubscriberAndTheHeaderLeadsToTheUserPages() {
-        user("ann@example.com");
+        user("ann@menu.test");
         premium("premium", "active");
         openFeatures();
         tap("Books");
@@ -150,11 +150,11 @@ public class PremiumMenuTest extends AppRun {
         assertEquals(LoginFragment.class, child().getClass());
         click(R.id.google_sign_in);
         assertTrue(AppStart.top() instanceof SignInStandInActivity);
-        google("bo@example.com");
+        google("bo@menu.test");
         assertTrue(shown(s(R.string.alert_dialog_sign_in_success)));
         tap(s(R.string.alert_dialog_proceed));
         assertTrue(child() instanceof FeaturesListFragment);
-        assertEquals("bo@example.com", FirebaseUtil.getCurrentUser().getEmail());
+        assertEquals("bo@menu.test", FirebaseUtil.getCurrentUser().getEmail());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class PremiumMenuTest extends AppRun {
         AppStart.run(1000);
         assertEquals(LoginFragmentWithAction.class, child().getClass());
         click(R.id.google_sign_in);
-        google("cy@example.com");
+        google("cy@menu.test");
         tap(s(R.string.alert_dialog_proceed));
         assertTrue(child() instanceof StripePaymentFragment);
 
@@ -194,13 +194,13 @@ public class PremiumMenuTest extends AppRun {
 
     @Test
     public void job19RestoreSignedOutSignsInByEmailThenFollowsThePastDueStatus() {
-        account("dee@example.com", "premium", "past_due");
+        account("dee@menu.test", "premium", "past_due");
         openFeatures();
         tap("Books");
         dialog().findViewById(R.id.upgrade_restore_purchase).performClick();
         AppStart.run(1000);
         assertEquals(LoginFragmentWithActionRestore.class, child().getClass());
-        email("dee@example.com");
+        email("dee@menu.test");
         tap(s(R.string.alert_dialog_proceed));
         assertTrue(shown(s(R.string.alert_dialog_past_due)));
         tap(s(R.string.alert_dialog_proceed));
@@ -211,7 +211,7 @@ public class PremiumMenuTest extends AppRun {
 
     @Test
     public void featureTapsFollowEachProductsOwnStatus() {
-        user("eve@example.com");
+        user("eve@menu.test");
         premium("premium", "active");
         FirebaseDatabase.getInstance().getReference("books").push().child("mainTitle").setValue("Guide");
         openFeatures();
@@ -236,7 +236,7 @@ public class PremiumMenuTest extends AppRun {
 
     @Test
     public void signedInUpgradeAnswersCouponNoCardAndPayment() {
-        user("fay@example.com");
+        user("fay@menu.test");
         openFeatures();
         tap("Books");
         this.<TextView>inDialog(R.id.upgrade_discount_code).setText("SAVE10");
@@ -282,7 +282,7 @@ public class PremiumMenuTest extends AppRun {
         assertEquals(null, FirebaseUtil.getCurrentUser());
         click(R.id.email_sign_in);
         assertTrue(AppStart.top() instanceof EmailSignInActivity);
-        type(R.id.email_et, "gus@example.com");
+        type(R.id.email_et, "gus@menu.test");
         type(R.id.password_et, "pw123456");
         click(R.id.email_sign_in_button);
         tap(dialogButtonText());
@@ -294,13 +294,13 @@ public class PremiumMenuTest extends AppRun {
 
     @Test
     public void restoreAfterSignInRoutesNoneAndActive() {
-        user("hal@example.com");
+        user("hal@menu.test");
         FirebaseAuth.getInstance().signOut();
         openFeatures();
         tap("Other");
         inDialog(R.id.upgrade_restore_purchase).performClick();
         AppStart.run(1000);
-        email("hal@example.com");
+        email("hal@menu.test");
         tap(s(R.string.alert_dialog_proceed));
         assertTrue(shown(s(R.string.alert_dialog_restore_no_sub_other)));
         tap(s(R.string.alert_dialog_sign_in_success_unlock_now));
@@ -315,7 +315,7 @@ public class PremiumMenuTest extends AppRun {
         tap("Books");
         inDialog(R.id.upgrade_restore_purchase).performClick();
         AppStart.run(1000);
-        email("hal@example.com");
+        email("hal@menu.test");
         tap(s(R.string.alert_dialog_proceed));
         assertTrue(child() instanceof FeaturesListFragment);
         assertFalse(dialog().isShowing());

@@ -43,10 +43,6 @@ public class SimulatorTest extends AppRun {
         AppStart.run(1000);
     }
 
-    private static String string(int id) {
-        return AppStart.top().getString(id);
-    }
-
     private static String fund() {
         return ((TextView) view(R.id.userFund)).getText().toString();
     }

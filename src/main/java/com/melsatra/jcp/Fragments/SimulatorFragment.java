@@ -1531,7 +1531,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
 
     @Subscribe
     public void onSubStatusEvent(StatusUtil.SUB_STATUS status) {
-        this.subStatus=MainActivity.getSubscriptionStatus();
+        this.subStatus=status;
     }
 
     @Override
