@@ -9,11 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,22 +40,6 @@ public abstract class MemberRun extends AppRun {
 
     protected static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    protected static Object read(String path) {
-        final Object[] value = {null};
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppStart.run(100);
-        return value[0];
     }
 
     /** Starts the app, opens the menu tab and its Premiums row: the features Books, Posts and Ask. */

@@ -81,15 +81,24 @@ public class SubscriptionUtil {
     public static void proceedPaymentWithCallback(Context context, String discountCode, int planType, Card card, Dialog loadingDialog, paymentListener listener) {
         if (FirebaseUtil.getCurrentUser() == null) {
             listener.onPaymentCallback(StatusUtil.PAYMENT_STATUS.ERROR);
-        } else if (card == null || !card.validateCard()) {
-            if (loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
-            }
-            listener.onPaymentCallback(StatusUtil.PAYMENT_STATUS.INVALID);
-        } else {
+        } else if (cardAccepted(card, loadingDialog, listener)) {
             new BillingRequest(subscribeRequest("subscribe_card", discountCode, planType), loadingDialog,
                     (answer, request) -> listener.onPaymentCallback(toPaymentStatus(answer)));
         }
+    }
+
+    /**
+     * False, with the dialog dismissed and INVALID reported, when the card data is not valid.
+     */
+    private static boolean cardAccepted(Card card, Dialog loadingDialog, paymentListener listener) {
+        if (card != null && card.validateCard()) {
+            return true;
+        }
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        listener.onPaymentCallback(StatusUtil.PAYMENT_STATUS.INVALID);
+        return false;
     }
 
     /**
@@ -107,12 +116,7 @@ public class SubscriptionUtil {
     public static void updatePaymentInfoWithCallback(Context context, Card card, Dialog loadingDialog, paymentListener listener) {
         if (FirebaseUtil.getCurrentUser() == null) {
             listener.onPaymentCallback(StatusUtil.PAYMENT_STATUS.ERROR);
-        } else if (card == null || !card.validateCard()) {
-            if (loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
-            }
-            listener.onPaymentCallback(StatusUtil.PAYMENT_STATUS.INVALID);
-        } else {
+        } else if (cardAccepted(card, loadingDialog, listener)) {
             new BillingRequest(request("update_card"), loadingDialog,
                     (answer, request) -> listener.onPaymentCallback(toPaymentStatus(answer)));
         }
