@@ -48,6 +48,7 @@ public class AppStart {
     private static final Deque<Screen> stack = new ArrayDeque<>();
     private static boolean saveScreens;
     private static int screens;
+    private static Activity unsaved;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -86,6 +87,10 @@ public class AppStart {
                     break;
                 }
                 looper.runOneTask();
+            }
+            if (unsaved != null && unsaved.getWindow().getDecorView().isLaidOut()) {
+                save(unsaved);
+                unsaved = null;
             }
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
@@ -174,7 +179,7 @@ public class AppStart {
             }
         }
         stack.push(new Screen(started, forResult));
-        save(activity);
+        unsaved = activity; // saved once its window has run a frame
         return activity;
     }
 
@@ -224,14 +229,10 @@ public class AppStart {
             return;
         }
         View view = activity.getWindow().getDecorView();
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
-        if (view.getWidth() != w || view.getHeight() != h) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, w, h);
+        if (!view.isAttachedToWindow() || !view.isLaidOut()) {
+            return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
