@@ -56,5 +56,18 @@ public class ChatTest extends MemberRun {
         assertTrue(attachments.isShowing());
         assertEquals(AppStart.top().getResources().getStringArray(R.array.view_types_dialog).length,
                 attachments.getListView().getCount());
+
+        attachments.dismiss();
+        AppStart.top().onBackPressed();
+        AppStart.run(1000);
+        click(R.id.userProfileLayout);
+        click(R.id.user_profile_button);
+        AppStart.top().onBackPressed();
+        AppStart.run(1000);
+        tap("Ask");
+        assertNotNull(find(str(R.string.subscription_action_login)));
+        AppStart.top().onBackPressed();
+        AppStart.run(1000);
+        assertNotNull(find("Ask"));
     }
 }

@@ -295,13 +295,7 @@ public class PremiumMenuTest extends AppRun {
     @Test
     public void restoreAfterSignInRoutesNoneAndActive() {
         user("hal@menu.test");
-        FirebaseAuth.getInstance().signOut();
-        openFeatures();
-        tap("Other");
-        inDialog(R.id.upgrade_restore_purchase).performClick();
-        AppStart.run(1000);
-        email("hal@menu.test");
-        tap(s(R.string.alert_dialog_proceed));
+        restoreSignedOut("Other");
         assertTrue(shown(s(R.string.alert_dialog_restore_no_sub_other)));
         tap(s(R.string.alert_dialog_sign_in_success_unlock_now));
         assertTrue(shown(s(R.string.upgrade_other_title)));
@@ -309,16 +303,13 @@ public class PremiumMenuTest extends AppRun {
 
         premium("premium", "active");
         AppStart.run(1000);
-        FirebaseAuth.getInstance().signOut();
-        AppStart.close();
-        openFeatures();
-        tap("Books");
-        inDialog(R.id.upgrade_restore_purchase).performClick();
-        AppStart.run(1000);
-        email("hal@menu.test");
-        tap(s(R.string.alert_dialog_proceed));
+        restoreSignedOut("Books");
         assertTrue(child() instanceof FeaturesListFragment);
         assertFalse(dialog().isShowing());
+
+        restoreSignedOut("Other");
+        assertTrue("the bundle's status must not restore the other product",
+                shown(s(R.string.alert_dialog_restore_no_sub_other)));
     }
 
     // ---- helpers ----
@@ -378,6 +369,18 @@ public class PremiumMenuTest extends AppRun {
         type(R.id.password_et, "pw123456");
         click(R.id.email_sign_in_button);
         AppStart.run(2000);
+    }
+
+    /** Signs out, reopens the features and restores the feature's product, signing in by e-mail. */
+    private void restoreSignedOut(String feature) {
+        FirebaseAuth.getInstance().signOut();
+        AppStart.close();
+        openFeatures();
+        tap(feature);
+        inDialog(R.id.upgrade_restore_purchase).performClick();
+        AppStart.run(1000);
+        email("hal@menu.test");
+        tap(s(R.string.alert_dialog_proceed));
     }
 
     private static void type(int id, String text) {

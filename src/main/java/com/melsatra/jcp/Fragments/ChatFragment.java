@@ -290,7 +290,7 @@ public class ChatFragment extends UltimateBaseFragment implements
     public void onPause() {
         // Paired with the add in loadMessage, so listeners do not pile up across resumes. The
         // single-value listener has already removed itself.
-        if (messageEventListener != null) {
+        if (msgRef != null && messageEventListener != null) {
             msgRef.removeEventListener(messageEventListener);
         }
         super.onPause();

@@ -437,7 +437,8 @@ public class MenuFragment extends Fragment {
             setMainTitle(getString(R.string.ultimate_jcp_title));
             menuNavigation(FeaturesListFragment.newInstance());
             if (FirebaseUtil.getCurrentUser() != null) {
-                StatusUtil.SUB_STATUS ss = MainActivity.getSubscriptionStatus();
+                StatusUtil.SUB_STATUS ss = planType != null && planType.getPlanType() == 1
+                        ? MainActivity.getSubscriptionStatusOther() : MainActivity.getSubscriptionStatus();
                 switch (ss) {
                     case ACTIVE:
                         setMainTitle(getString(R.string.ultimate_jcp_title));
