@@ -20,8 +20,6 @@ public class FirebaseAuth {
     static final String NO_ACCOUNT = "There is no account for this email address.";
     static final String WEAK_PASSWORD = "The password must be at least 6 characters long.";
     static final String BAD_TOKEN = "The Google id token is not valid.";
-    /** Google gives every account a picture; this is its default one for accounts without their own. */
-    static final String DEFAULT_GOOGLE_PHOTO = "https://lh3.googleusercontent.com/a/default-user";
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static FirebaseAuth instance;
 
@@ -81,7 +79,6 @@ public class FirebaseAuth {
         }
         user.emailVerified = true;
         if (user.displayName == null && !parts[2].isEmpty()) user.displayName = Uri.decode(parts[2]);
-        if (user.photoUrl == null) user.photoUrl = Uri.parse(DEFAULT_GOOGLE_PHOTO);
         return signIn(user);
     }
 

@@ -12,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melsatra.jcp.Activities.LanguageChooseActivity;
+import com.melsatra.jcp.Activities.LaunchActivity;
 import com.melsatra.jcp.Activities.LoginActivity;
 import com.melsatra.jcp.Activities.MainActivity;
 import com.melsatra.jcp.Helpers.LocaleHelper;
@@ -64,5 +65,11 @@ public class StartTest extends AppRun {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(launchesInto(MainActivity.class));
+
+        // the ad fails to load offline, and a fresh install still waits for the language choice
+        prefs().edit().putBoolean("chooselanguage", true).commit();
+        AppStart.launch();
+        assertTrue(AppStart.run(500) instanceof LaunchActivity);
+        assertTrue(AppStart.run(1000) instanceof LanguageChooseActivity);
     }
 }

@@ -226,9 +226,8 @@ public class EmailSignInActivity extends AppCompatActivity {
                                         public void onComplete(@NonNull Task<Void> task) {
                                             //After update user profile
                                             DatabaseReference userRef = FirebaseUtil.getUserPathRef();
-                                            // getPhotoUrl() is dereferenced below, so this relies
-                                            // on the photo URI from profileUpdates being present
-                                            // on the user.
+                                            // Without the photo URI from profileUpdates (a
+                                            // failed update) the profile gets an empty photo.
                                             FirebaseUser currentUser = FirebaseUtil.getCurrentUser();
 
                                             //Reload user info once more after the new update information
@@ -239,7 +238,7 @@ public class EmailSignInActivity extends AppCompatActivity {
                                                     currentUser.getMetadata().getCreationTimestamp(),
                                                     currentUser.isEmailVerified(),
                                                     currentUser.getMetadata().getLastSignInTimestamp(),
-                                                    currentUser.getPhotoUrl().toString(),
+                                                    currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : "",
                                                     currentUser.getEmail(),
                                                     currentUser.getDisplayName());
                                             //Insert entry into database

@@ -36,6 +36,9 @@ public class LaunchActivity extends AppCompatActivity {
      * shows it as soon as it arrives.
      */
     private boolean showAds = false;
+    /** Set by onAdFailedToLoad, so a later checkNavigation goes home instead of waiting for the ad. */
+    private boolean adFailed = false;
+    private final Handler handler = new Handler();
 
     // Subscription
     private DatabaseReference premiumRef;
@@ -89,7 +92,7 @@ public class LaunchActivity extends AppCompatActivity {
 
         // Routing runs 1000 ms after onCreate, and by then loadAds has already started loading the
         // interstitial.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initialStartup();
@@ -153,6 +156,8 @@ public class LaunchActivity extends AppCompatActivity {
             // home instead.
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
+            } else if (adFailed) {
+                navigateHome();
             } else {
                 showAds = true;
             }
@@ -181,7 +186,8 @@ public class LaunchActivity extends AppCompatActivity {
     private void loadAds() {
 
         interstitialAd = BasicUtil.loadInterstitialAd(this);
-        // Closing the ad or failing to load it always ends in navigateHome.
+        // Closing the ad ends in navigateHome, and so does a failed load once checkNavigation waits
+        // for the ad.
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -197,8 +203,10 @@ public class LaunchActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // navigate to the Home Screen when the ad has failed to load
-                navigateHome();
+                // navigate to the Home Screen when the ad has failed to load while the routing waits for it
+                adFailed = true;
+                if (showAds)
+                    navigateHome();
             }
         });
 
@@ -225,6 +233,13 @@ public class LaunchActivity extends AppCompatActivity {
         // These stay null unless initialStartup reached the online branch, hence the check.
         if (premiumRef != null && eventListener != null)
             premiumRef.removeEventListener(eventListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed within the first second does not route.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

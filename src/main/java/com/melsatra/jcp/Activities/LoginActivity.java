@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             mUser.getMetadata().getCreationTimestamp(),
                                             mUser.isEmailVerified(),
                                             mUser.getMetadata().getLastSignInTimestamp(),
-                                            mUser.getPhotoUrl().toString(),
+                                            mUser.getPhotoUrl() != null ? mUser.getPhotoUrl().toString() : "",
                                             mUser.getEmail(),
                                             mUser.getDisplayName()
                                     );

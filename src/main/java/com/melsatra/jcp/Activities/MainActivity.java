@@ -312,7 +312,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            // Attaches listeners for the newly signed-in user.
+                            // Detaches the listeners of a user signed in before, then attaches
+                            // listeners for the newly signed-in user.
+                            if (premiumRef != null && eventListener != null)
+                                premiumRef.removeEventListener(eventListener);
+                            if (premiumOtherRef != null && eventListenerOther != null)
+                                premiumOtherRef.removeEventListener(eventListenerOther);
+                            if (currentUserOnlineRef != null && eventListenerUserOnline != null)
+                                currentUserOnlineRef.removeEventListener(eventListenerUserOnline);
                             checkPremiumAction();
                             FirebaseMessaging.getInstance().subscribeToTopic(FirebaseUtil.getCurrentUserID()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
@@ -322,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                                     // reload() is not awaited; the profile below is read from the
                                     // current cached user.
                                     firebaseUser.reload();
-                                    UserProfile userProfile = new UserProfile(firebaseUser.getMetadata().getCreationTimestamp(), firebaseUser.isEmailVerified(), firebaseUser.getMetadata().getLastSignInTimestamp(), firebaseUser.getPhotoUrl().toString(), firebaseUser.getEmail(), firebaseUser.getDisplayName());
+                                    UserProfile userProfile = new UserProfile(firebaseUser.getMetadata().getCreationTimestamp(), firebaseUser.isEmailVerified(), firebaseUser.getMetadata().getLastSignInTimestamp(), firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : "", firebaseUser.getEmail(), firebaseUser.getDisplayName());
                                     if (ref != null) {
                                         ref.setValue(userProfile).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
