@@ -139,6 +139,8 @@ public class LessonsTest extends AppRun {
         click(R.id.quizStartButton);
         Dialog d = round(6);
         assertTrue(d.isShowing());
+        d.onBackPressed();
+        assertTrue(d.isShowing());
         assertEquals(res().getString(R.string.quizResultText) + " 6/10\n" + res().getString(R.string.quizResultGood), result(d));
         again(d);
         assertEquals(res().getString(R.string.questionNumber) + " 1/10", text(R.id.quizQuestionNumber));

@@ -62,6 +62,17 @@ public class SimulatorTest extends AppRun {
         return view(R.id.candleStickChart);
     }
 
+    private static CandleEntry candle(float x) {
+        for (CandleDataSet set : chart().getData().dataSets) {
+            for (CandleEntry e : set.entries) {
+                if (e.x == x) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
     private static LimitLine line(int label) {
         for (LimitLine l : chart().getAxisLeft().limitLines) {
             if (l.label.startsWith(string(label))) {
@@ -112,6 +123,12 @@ public class SimulatorTest extends AppRun {
         float shown = chart().getData().xMax;
         AppStart.run(4000);
         assertEquals(shown, chart().getData().xMax, 0);
+        // the candle before the trade reaches below the stop-loss a buy gets at first
+        while (candle(shown).low > candle(shown).close - 2 * chart().getData().getYMax() * 0.0001) {
+            click(R.id.startButton);
+            click(R.id.pauseButton);
+            shown = chart().getData().xMax;
+        }
 
         click(R.id.buyButton);
         assertEquals(View.VISIBLE, view(R.id.SimulatorSecondContainer).getVisibility());
@@ -132,6 +149,7 @@ public class SimulatorTest extends AppRun {
         assertEquals(View.VISIBLE, view(R.id.pauseButton).getVisibility());
 
         Dialog d = result();
+        assertTrue(chart().getData().xMax > shown);
         assertEquals(money(stored()), fund());
         assertTrue(text(d, R.id.simulator_result_fund_text).endsWith(String.format("%.2f", Math.abs(stored() - 10000))));
         ok(d);
@@ -164,28 +182,23 @@ public class SimulatorTest extends AppRun {
         click(R.id.confirmButton);
         Dialog d = result();
 
-        CandleEntry[] candles = new CandleEntry[61];
-        for (CandleDataSet set : chart().getData().dataSets) {
-            for (CandleEntry e : set.entries) {
-                candles[(int) e.x] = e;
-            }
-        }
         int at = 60;
         String hit = "";
         double pips = 0;
-        for (int x = 51; x < 60 && hit.isEmpty(); x++) {
-            if (buy ? candles[x].high >= tp : candles[x].low <= tp) {
+        for (int x = 51; x <= 60 && hit.isEmpty(); x++) {
+            CandleEntry c = candle(x);
+            if (buy ? c.high >= tp : c.low <= tp) {
                 hit = string(R.string.simulatorResultProfitHit);
                 pips = buy ? tp - trade : trade - tp;
                 at = x;
-            } else if (buy ? candles[x].low <= sl : candles[x].high >= sl) {
+            } else if (buy ? c.low <= sl : c.high >= sl) {
                 hit = string(R.string.simulatorResultLossHit);
                 pips = buy ? sl - trade : trade - sl;
                 at = x;
             }
         }
         if (hit.isEmpty()) {
-            pips = buy ? candles[60].close - trade : trade - candles[60].close;
+            pips = buy ? candle(60).close - trade : trade - candle(60).close;
         }
         pips *= 10000;
         assertEquals(at, chart().getData().xMax, 0);

@@ -84,6 +84,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.MyView
         // Even positions get a light gray background, which produces the striped rows.
         if (position % 2 == 0) {
             holder.mainView.setBackgroundColor(ContextCompat.getColor(context, R.color.lighterGray));
+        } else {
+            holder.mainView.setBackground(null);
         }
         // getDimension returns pixels as a float. The cast drops the fractional part.
         int margin = (int) context.getResources().getDimension(R.dimen.list_rows_margin_padding);

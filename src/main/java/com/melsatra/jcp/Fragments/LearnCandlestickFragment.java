@@ -144,6 +144,9 @@ public class LearnCandlestickFragment extends Fragment implements View.OnClickLi
     }
 
     private void setupCell(){
+        // A recreated view builds the lists again from empty.
+        bullishCell.clear();
+        bearishCell.clear();
         //region:   ---> Bullish pattern <---
 
         bullishCell.add(new ItemCell(R.drawable.ic_dragonfly_doji_icon, R.string.dragonFlyDoji_title));
@@ -190,6 +193,7 @@ public class LearnCandlestickFragment extends Fragment implements View.OnClickLi
      * Title and image come from here, not from the cells.
      */
     private void setupResources(){
+        patternList.clear();
         // bullish reversal
         patternList.add(new Pattern(R.string.dragonFlyDoji_title, R.drawable.ic_dragonfly_doji_icon,"dragonFlyDoji","Bullish Reversal"));
         patternList.add(new Pattern(R.string.hammer_title, R.drawable.ic_jcp_hammer_icon,"hammer","Bullish Reversal"));

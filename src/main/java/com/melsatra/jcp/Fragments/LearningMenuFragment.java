@@ -175,7 +175,7 @@ public class LearningMenuFragment extends Fragment implements View.OnClickListen
             public void onAdClosed() {
                 // Logs the state of the ad that just closed, before the field is replaced.
                 Log.e("AAA", "Learnings " + interstitialAd.isLoaded());
-                interstitialAd = BasicUtil.loadInterstitialAd(mContext);
+                loadAds();
             }
         });
     }

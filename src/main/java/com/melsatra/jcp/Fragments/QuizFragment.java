@@ -549,9 +549,10 @@ public class QuizFragment extends Fragment {
         quizDialog.setContentView(R.layout.quiz_result);
         quizDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         quizDialog.getWindow().getAttributes().windowAnimations = R.style.AboutDialogAnimation;
-        // Outside taps do not close the dialog, so the button, which restarts the quiz, is the way
-        // out of it.
+        // Neither outside taps nor the back key close the dialog, so the button, which restarts the
+        // quiz, is the way out of it.
         quizDialog.setCanceledOnTouchOutside(false);
+        quizDialog.setCancelable(false);
         final ImageView celebrationImage = quizDialog.findViewById(R.id.celebrationImage);
         ImageView quizResultImage = quizDialog.findViewById(R.id.quiz_result_image);
         final TextView quizResultContent = quizDialog.findViewById(R.id.quiz_result_text);
@@ -609,6 +610,13 @@ public class QuizFragment extends Fragment {
         }
 
         quizDialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // An answer's pending step does not run on a closed quiz.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

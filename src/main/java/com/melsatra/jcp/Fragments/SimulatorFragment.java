@@ -175,35 +175,32 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     Runnable task=new Runnable() {
         @Override
         public void run() {
-            // A candle is added only while a next index exists. Once currentCandle reaches the
-            // last entry, the game ends with "finish" and the task is not posted again. Every
-            // other branch also stops the loop, because only the plain runChart branch reschedules
-            // itself.
-            if ((currentCandle+1)<candleList.size()) {
-                // The checks use the high and low of the newest candle. When one candle crosses
-                // both targets, the first matching branch wins: for a buy the take profit is
-                // checked before the stop loss, and the same holds for a sell. currentHigh and
-                // currentLow stay null until runChart has drawn one candle, so nothing can trigger
-                // before that.
-                if (buying && currentHigh!=null && currentHigh>=tpPrice) {
-                    // These comparisons unbox tpPrice and slPrice, so both must be set whenever
-                    // buying or selling is true while the task runs. confirmTrade only reaches the
-                    // start click once both are non-null.
-                    pauseChart();
-                    showResult("tpBuy");
-                } else if (buying && currentLow!=null && currentLow<=slPrice) {
-                    pauseChart();
-                    showResult("slBuy");
-                } else if (selling && currentLow!=null && currentLow<=tpPrice) {
-                    pauseChart();
-                    showResult("tpSell");
-                } else if (selling && currentHigh!=null && currentHigh>=slPrice) {
-                    pauseChart();
-                    showResult("slSell");
-                } else {
-                    runChart();
-                    handler.postDelayed(this, countDownTimer);
-                }
+            // The checks use the high and low of the newest candle, the last one included. When one
+            // candle crosses both targets, the first matching branch wins: for a buy the take
+            // profit is checked before the stop loss, and the same holds for a sell. currentHigh
+            // and currentLow stay null until runChart has drawn a candle after the trade, so
+            // nothing can trigger before that. A candle is added only while a next index exists.
+            // Once currentCandle reaches the last entry, the game ends with "finish" and the task
+            // is not posted again. Every other branch also stops the loop, because only the plain
+            // runChart branch reschedules itself.
+            if (buying && currentHigh!=null && currentHigh>=tpPrice) {
+                // These comparisons unbox tpPrice and slPrice, so both must be set whenever
+                // buying or selling is true while the task runs. confirmTrade only reaches the
+                // start click once both are non-null.
+                pauseChart();
+                showResult("tpBuy");
+            } else if (buying && currentLow!=null && currentLow<=slPrice) {
+                pauseChart();
+                showResult("slBuy");
+            } else if (selling && currentLow!=null && currentLow<=tpPrice) {
+                pauseChart();
+                showResult("tpSell");
+            } else if (selling && currentHigh!=null && currentHigh>=slPrice) {
+                pauseChart();
+                showResult("slSell");
+            } else if ((currentCandle+1)<candleList.size()) {
+                runChart();
+                handler.postDelayed(this, countDownTimer);
             } else {
                 pauseChart();
                 showResult("finish");
@@ -706,7 +703,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
         candleStickChart.moveViewToX(currentCandle);
 
         currentPrice=(double) (close);
-        // These are the only assignments of currentHigh and currentLow, so target checks always
+        // Only here are currentHigh and currentLow set to a candle's range, so target checks always
         // use the newest candle's range.
         currentHigh=(double) (high);
         currentLow=(double) (low);
@@ -1133,7 +1130,9 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
             confirmButton.setClickable(false);
             startButton.setClickable(true);
             // The start click restarts the feed, and the target checks in task then apply to this
-            // trade.
+            // trade, from the first candle drawn after it.
+            currentHigh=null;
+            currentLow=null;
             showFirstViewAfterConfirm();
         } else {
             BasicUtil.customToast(mContext, simulatorToastErrorMsg);

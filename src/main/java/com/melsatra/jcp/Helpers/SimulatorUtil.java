@@ -45,9 +45,9 @@ public class SimulatorUtil {
             return (float) (open.floatValue() + gap);
         } else if ((open < currentMaxY && volume > currentMaxY) && close < currentMaxY) {
             return (float) (volume.floatValue() + gap);
-        } else if ((open > currentMaxY || close > currentMaxY || volume > currentMaxY) && (open > close && open > volume)) {
+        } else if ((open > currentMaxY || close > currentMaxY || volume > currentMaxY) && (open >= close && open >= volume)) {
             return (float) (open.floatValue() + gap);
-        } else if ((open > currentMaxY || close > currentMaxY || volume > currentMaxY) && (close > open && close > volume)) {
+        } else if ((open > currentMaxY || close > currentMaxY || volume > currentMaxY) && (close > open && close >= volume)) {
             return (float) (close.floatValue() + gap);
         } else if ((open > currentMaxY || close > currentMaxY || volume > currentMaxY) && (volume > open && volume > close)) {
             return (float) (volume.floatValue() + gap);
@@ -83,9 +83,7 @@ public class SimulatorUtil {
         } else if (open < currentMinY && close > currentMinY) {
             return (float) (open.floatValue() - gap);
         } else if (open < currentMinY && close < currentMinY) {
-            // open equal to close, both below currentMinY, returns from neither branch and
-            // continues to the scale block.
-            if (open < close) {
+            if (open <= close) {
                 return (float) (open.floatValue() - gap);
             } else if (close < open) {
                 return (float) (close.floatValue() - gap);
@@ -115,7 +113,7 @@ public class SimulatorUtil {
         } else if (open < currentMinY && close > currentMinY) {
             return (float) (open.floatValue() - gap);
         } else if (open < currentMinY && close < currentMinY) {
-            if (open < close) {
+            if (open <= close) {
                 return (float) (open.floatValue() - gap);
             } else if (close < open) {
                 return (float) (close.floatValue() - gap);
@@ -138,16 +136,16 @@ public class SimulatorUtil {
     public float getMin(Double open, Double close, Double volume, resetScale callBack) {
         mCallBack = callBack;
         // The first three branches cover exactly one value strictly below currentMinY; after that,
-        // the strictly smallest wins, and ties fall to the scale block.
+        // the smallest wins, open first and then close on a tie.
         if ((open > currentMinY && volume > currentMinY) && close < currentMinY) {
             return (float) (close.floatValue() - gap);
         } else if ((open < currentMinY && volume > currentMinY) && close > currentMinY) {
             return (float) (open.floatValue() - gap);
         } else if ((open > currentMinY && volume < currentMinY) && close > currentMinY) {
             return (float) (volume.floatValue() - gap);
-        } else if ((open < currentMinY || close < currentMinY || volume < currentMinY) && (open < close && open < volume)) {
+        } else if ((open < currentMinY || close < currentMinY || volume < currentMinY) && (open <= close && open <= volume)) {
             return (float) (open.floatValue() - gap);
-        } else if ((open < currentMinY || close < currentMinY || volume < currentMinY) && (close < open && close < volume)) {
+        } else if ((open < currentMinY || close < currentMinY || volume < currentMinY) && (close < open && close <= volume)) {
             return (float) (close.floatValue() - gap);
         } else if ((open < currentMinY || close < currentMinY || volume < currentMinY) && (volume < open && volume < close)) {
             return (float) (volume.floatValue() - gap);
@@ -182,7 +180,7 @@ public class SimulatorUtil {
         } else if (open > currentMaxY && close < currentMaxY) {
             return (float) (open.floatValue() + gap);
         } else if (open > currentMaxY && close > currentMaxY) {
-            if (open > close) {
+            if (open >= close) {
                 return (float) (open.floatValue() + gap);
             } else if (close > open) {
                 return (float) (close.floatValue() + gap);
@@ -209,7 +207,7 @@ public class SimulatorUtil {
         } else if (open > currentMaxY && close < currentMaxY) {
             return (float) (open.floatValue() + gap);
         } else if (open > currentMaxY && close > currentMaxY) {
-            if (open > close) {
+            if (open >= close) {
                 return (float) (open.floatValue() + gap);
             } else if (close > open) {
                 return (float) (close.floatValue() + gap);

@@ -34,6 +34,15 @@ public class SimulatorUtilTest {
     }
 
     @Test
+    public void aTargetOnAnEntryBeyondTheRangeWidensTheAxisToo() {
+        assertEquals(1.1260f, axis(0, 0).getMax(1.1250, 1.1250, 1.1050, callBack), 1e-6);
+        assertEquals(1.0940f, axis(0, 0).getMin(1.0950, 1.0950, 1.1150, callBack), 1e-6);
+        assertEquals(1.1260f, axis(0, 0).getMaxTPOnly(1.1250, 1.1250, callBack), 1e-6);
+        assertEquals(1.0940f, axis(0, 0).getMinTPOnly(1.0950, 1.0950, callBack), 1e-6);
+        assertEquals("", calls.toString());
+    }
+
+    @Test
     public void paddingIsKeptNearTheBorderAndShrinksWhenTheTargetsMoveInside() {
         // take-profit still between the high border and the top: padding kept, no callback
         assertEquals(1.1230f, axis(0.0030, 0).getMaxTPOnly(1.1100, 1.1190, callBack), 1e-6);
