@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.melsatra.jcp.Fragments.MenuFragment;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import org.junit.Test;
@@ -69,5 +74,24 @@ public class ChatTest extends MemberRun {
         AppStart.top().onBackPressed();
         AppStart.run(1000);
         assertNotNull(find("Ask"));
+    }
+
+    @Test
+    public void closingTheAppBeforeAnEmptyChatsFirstReadAnswers() {
+        plan("premium", signUp(), "active");
+        features();
+        View ask = find("Ask");
+        while (!ask.isClickable()) {
+            ask = (View) ask.getParent();
+        }
+        ask.performClick();
+        // the chat opens at once, and the app is closed before the database answers
+        for (Fragment f : ((FragmentActivity) AppStart.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MenuFragment) {
+                f.getChildFragmentManager().executePendingTransactions();
+            }
+        }
+        AppStart.close();
+        AppStart.run(1000);
     }
 }

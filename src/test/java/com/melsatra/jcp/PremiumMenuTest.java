@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
@@ -167,7 +168,11 @@ public class PremiumMenuTest extends AppRun {
         assertEquals(LoginFragmentWithAction.class, child().getClass());
         click(R.id.google_sign_in);
         google("cy@menu.test");
-        tap(s(R.string.alert_dialog_proceed));
+        // the backend answers once the user has gone on to another screen
+        press(s(R.string.alert_dialog_proceed));
+        AppStart.open(new Intent(AppStart.top(), FinestWebViewActivity.class));
+        AppStart.run(1000);
+        back();
         assertTrue(child() instanceof StripePaymentFragment);
 
         type(R.id.credit_card_num, "4242");
@@ -447,12 +452,16 @@ public class PremiumMenuTest extends AppRun {
 
     /** Taps what shows the text, on the latest dialog if one shows, else on the top screen. */
     private static void tap(String text) {
+        press(text);
+        AppStart.run(1000);
+    }
+
+    private static void press(String text) {
         View v = find(text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
-        AppStart.run(1000);
     }
 
     private static View find(String text) {

@@ -71,9 +71,13 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.MyView
         // currentLang is an index into cellList, not a language code.
         if (position == currentLang){
             holder.image.setVisibility(View.VISIBLE);
+        } else {
+            holder.image.setVisibility(View.INVISIBLE);
         }
         if (position % 2 == 0) {
             holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.lighterGray));
+        } else {
+            holder.itemView.setBackground(null);
         }
         holder.title.setText(cell);
         // Tapping the current language does nothing, because no listener is attached to that row.
@@ -85,6 +89,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.MyView
                     listener.openCandlestickCallBack(position);
                 }
             });
+        } else {
+            holder.title.setOnClickListener(null);
         }
     }
 

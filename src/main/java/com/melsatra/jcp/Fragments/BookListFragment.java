@@ -155,6 +155,12 @@ public class BookListFragment extends UltimateBaseFragment {
      * Setup firebase recycler adapter
      */
     private void setupAdapter(){
+        // A replaced adapter stops listening and leaves the fragment's lifecycle.
+        if (mAdapter instanceof FirebaseRecyclerAdapter) {
+            FirebaseRecyclerAdapter<?, ?> replaced = (FirebaseRecyclerAdapter<?, ?>) mAdapter;
+            replaced.stopListening();
+            getLifecycle().removeObserver(replaced);
+        }
         mAdapter = getFirebaseRecyclerAdapter(FirebaseUtil.getMainBookRef());
         // Hides the message as soon as rows arrive, so it does not stay visible over a list that
         // has items.
@@ -181,7 +187,7 @@ public class BookListFragment extends UltimateBaseFragment {
 
     private FirebaseRecyclerAdapter<BookList, MainBookHolder> getFirebaseRecyclerAdapter(Query query) {
         // With this fragment as lifecycle owner, FirebaseUI starts and stops listening with the
-        // fragment's lifecycle, so no manual startListening or stopListening calls are needed.
+        // fragment's lifecycle; only setupAdapter stops an adapter that it replaces.
         FirebaseRecyclerOptions<BookList> options = new FirebaseRecyclerOptions.Builder<BookList>()
                 .setLifecycleOwner(this)
                 .setQuery(query, new SnapshotParser<BookList>() {

@@ -203,7 +203,7 @@ public class ChatFragment extends UltimateBaseFragment implements
                     if (dataSnapshot.getChildrenCount() == 0){
                         //Stop loading indicator
                         loading.setVisibility(View.GONE);
-                        noChatTV.setText(getString(R.string.chat_list_no_msg));
+                        noChatTV.setText(R.string.chat_list_no_msg);
                         noChatTV.setVisibility(View.VISIBLE);
                     }
                 }
@@ -289,7 +289,8 @@ public class ChatFragment extends UltimateBaseFragment implements
     @Override
     public void onPause() {
         // Paired with the add in loadMessage, so listeners do not pile up across resumes. The
-        // single-value listener has already removed itself.
+        // single-value listener removes itself once it has fired, and reads the text through its
+        // view, so it also runs after the fragment has gone.
         if (msgRef != null && messageEventListener != null) {
             msgRef.removeEventListener(messageEventListener);
         }

@@ -114,6 +114,12 @@ public class FeaturesListFragment extends UltimateBaseFragment implements View.O
      * row is rebound with the current subscription colours.
      */
     private void setupAdapter() {
+        // A replaced adapter stops listening and leaves the fragment's lifecycle.
+        if (mAdapter instanceof FirebaseRecyclerAdapter) {
+            FirebaseRecyclerAdapter<?, ?> replaced = (FirebaseRecyclerAdapter<?, ?>) mAdapter;
+            replaced.stopListening();
+            getLifecycle().removeObserver(replaced);
+        }
         mAdapter = getFirebaseRecyclerAdapter(FirebaseUtil.getFeaturesRef());
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -140,8 +146,8 @@ public class FeaturesListFragment extends UltimateBaseFragment implements View.O
     }
 
     /**
-     * setLifecycleOwner ties listening to this fragment's lifecycle, so no manual startListening
-     * or stopListening calls are needed.
+     * setLifecycleOwner ties listening to this fragment's lifecycle; only setupAdapter stops an
+     * adapter that it replaces.
      */
     private FirebaseRecyclerAdapter<Feature, FeatureHolder> getFirebaseRecyclerAdapter(Query mQuery) {
         FirebaseRecyclerOptions<Feature> options =

@@ -167,10 +167,9 @@ public class MenuFragment extends Fragment {
         // views behind it. The two remove branches in onViewpagerPosEvent set it back to false.
         menuChildFragment.setClickable(true);
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right);
-        // This is a plain commit, so it must run while the fragment's state is not saved. EventBus
-        // delivery only between onResume and onPause keeps the event-driven calls inside that
-        // window.
-        transaction.replace(R.id.menu_child_fragment, fragment).commit();
+        // State loss is allowed, so a payment or sign-out callback that completes after the
+        // fragment's state was saved still navigates.
+        transaction.replace(R.id.menu_child_fragment, fragment).commitAllowingStateLoss();
     }
 
     /**
@@ -182,7 +181,7 @@ public class MenuFragment extends Fragment {
         FragmentTransaction transaction = fm.beginTransaction();
         menuChildFragment.setClickable(true);
         transaction.setCustomAnimations(0, 0);
-        transaction.replace(R.id.menu_child_fragment, fragment).commit();
+        transaction.replace(R.id.menu_child_fragment, fragment).commitAllowingStateLoss();
     }
 
     /**
@@ -353,11 +352,11 @@ public class MenuFragment extends Fragment {
                                 BasicUtil.customToast(mContext, BasicUtil.getStringXML(mContext, R.string.stripe_payment_invalid_card_data));
                                 break;
                             case DONE:
-                                setMainTitle(getString(R.string.ultimate_jcp_title));
+                                setMainTitle(mContext.getString(R.string.ultimate_jcp_title));
                                 menuNavigation(FeaturesListFragment.newInstance());
                                 break;
                             case ERROR:
-                                setMainTitle(getString(R.string.payment_title));
+                                setMainTitle(mContext.getString(R.string.payment_title));
                                 // On ERROR, the manual payment form opens with the same plan type
                                 // and discount code.
                                 menuNavigation(StripePaymentFragment.newInstance(planType.getPlanType(), planType.getDiscountCode()));
@@ -499,11 +498,11 @@ public class MenuFragment extends Fragment {
                                 BasicUtil.customToast(mContext, BasicUtil.getStringXML(mContext, R.string.stripe_payment_invalid_card_data));
                                 break;
                             case DONE:
-                                setMainTitle(getString(R.string.ultimate_jcp_title));
+                                setMainTitle(mContext.getString(R.string.ultimate_jcp_title));
                                 menuNavigation(FeaturesListFragment.newInstance());
                                 break;
                             case ERROR:
-                                setMainTitle(getString(R.string.payment_title));
+                                setMainTitle(mContext.getString(R.string.payment_title));
                                 menuNavigation(StripePaymentFragment.newInstance(planType.getPlanType(), ""));
                                 break;
                             case TIME_OUT:
@@ -582,8 +581,8 @@ public class MenuFragment extends Fragment {
         //Delete my token, unsubscribe from topic and sign out
         final DatabaseReference currentUserRef = FirebaseUtil.getUserConnectedRef();
 
-        // Only a success listener is attached. If the instance ID cannot be fetched, nothing after
-        // this runs and the user stays signed in.
+        // If the instance ID cannot be fetched, nothing after this runs: the user stays signed in
+        // and is told so with a toast.
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
@@ -663,6 +662,11 @@ public class MenuFragment extends Fragment {
                                 }
                             });
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        BasicUtil.customToast(mContext, BasicUtil.getStringXML(mContext, R.string.error_others));
                     }
                 });
     }

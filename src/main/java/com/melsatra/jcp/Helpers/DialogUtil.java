@@ -532,9 +532,12 @@ public class DialogUtil {
             // The suffix has no dot, so the temp file name ends in "pdf" rather than ".pdf". The
             // file is only read back through PDFView, so the name has no effect there.
             final File localFile = File.createTempFile("images", "pdf");
-            // Only success is handled. The dialog is shown right away, and the pages appear once
-            // the download finishes.
-            storageReference.getFile(localFile).addOnSuccessListener(taskSnapshot -> {
+            // The dialog is shown right away, and the pages appear once the download finishes. A
+            // failed download closes it with a message.
+            storageReference.getFile(localFile).addOnFailureListener(e -> {
+                dialog.dismiss();
+                BasicUtil.customToast(mContext, BasicUtil.getStringXML(mContext, R.string.error_others));
+            }).addOnSuccessListener(taskSnapshot -> {
                 pdfView.fromFile(localFile)
                         .pageSnap(true)
                         .autoSpacing(true)
@@ -544,8 +547,10 @@ public class DialogUtil {
                         .load();
             });
         } catch (IOException e) {
-            // If the temp file cannot be created, the dialog is still shown with an empty viewer.
+            // If the temp file cannot be created, a message is shown instead of an empty viewer.
             e.printStackTrace();
+            BasicUtil.customToast(mContext, BasicUtil.getStringXML(mContext, R.string.error_others));
+            return;
         }
 
         dialog.show();
