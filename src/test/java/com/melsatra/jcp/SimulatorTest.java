@@ -124,7 +124,7 @@ public class SimulatorTest extends AppRun {
         AppStart.run(4000);
         assertEquals(shown, chart().getData().xMax, 0);
         // the candle before the trade reaches below the stop-loss a buy gets at first
-        while (candle(shown).low > candle(shown).close - 2 * chart().getData().getYMax() * 0.0001) {
+        while (shown < 58 && candle(shown).low > candle(shown).close - 2 * chart().getData().getYMax() * 0.0001) {
             click(R.id.startButton);
             click(R.id.pauseButton);
             shown = chart().getData().xMax;

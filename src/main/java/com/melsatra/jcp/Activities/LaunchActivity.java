@@ -203,7 +203,8 @@ public class LaunchActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // navigate to the Home Screen when the ad has failed to load while the routing waits for it
+                // navigate to the Home Screen when the ad has failed to load while the routing
+                // waits for it
                 adFailed = true;
                 if (showAds)
                     navigateHome();
