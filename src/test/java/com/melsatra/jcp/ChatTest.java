@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -80,11 +79,7 @@ public class ChatTest extends MemberRun {
     public void closingTheAppBeforeAnEmptyChatsFirstReadAnswers() {
         plan("premium", signUp(), "active");
         features();
-        View ask = find("Ask");
-        while (!ask.isClickable()) {
-            ask = (View) ask.getParent();
-        }
-        ask.performClick();
+        press("Ask");
         // the chat opens at once, and the app is closed before the database answers
         for (Fragment f : ((FragmentActivity) AppStart.top()).getSupportFragmentManager().getFragments()) {
             if (f instanceof MenuFragment) {

@@ -77,12 +77,17 @@ public abstract class MemberRun extends AppRun {
 
     /** Taps the view showing this text, as a person would (the showing dialog first). */
     protected static Activity tap(String text) {
+        press(text);
+        return AppStart.run(1000);
+    }
+
+    /** Taps the view showing this text without letting the app run on. */
+    protected static void press(String text) {
         View v = find(text);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
         v.performClick();
-        return AppStart.run(1000);
     }
 
     /** The visible view showing this text, in the showing dialog or else on the top screen; or null. */

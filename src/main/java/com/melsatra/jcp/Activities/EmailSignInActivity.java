@@ -238,7 +238,7 @@ public class EmailSignInActivity extends AppCompatActivity {
                                                     currentUser.getMetadata().getCreationTimestamp(),
                                                     currentUser.isEmailVerified(),
                                                     currentUser.getMetadata().getLastSignInTimestamp(),
-                                                    currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : "",
+                                                    BasicUtil.photoUrl(currentUser),
                                                     currentUser.getEmail(),
                                                     currentUser.getDisplayName());
                                             //Insert entry into database

@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             mUser.getMetadata().getCreationTimestamp(),
                                             mUser.isEmailVerified(),
                                             mUser.getMetadata().getLastSignInTimestamp(),
-                                            mUser.getPhotoUrl() != null ? mUser.getPhotoUrl().toString() : "",
+                                            BasicUtil.photoUrl(mUser),
                                             mUser.getEmail(),
                                             mUser.getDisplayName()
                                     );

@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                                     // reload() is not awaited; the profile below is read from the
                                     // current cached user.
                                     firebaseUser.reload();
-                                    UserProfile userProfile = new UserProfile(firebaseUser.getMetadata().getCreationTimestamp(), firebaseUser.isEmailVerified(), firebaseUser.getMetadata().getLastSignInTimestamp(), firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : "", firebaseUser.getEmail(), firebaseUser.getDisplayName());
+                                    UserProfile userProfile = new UserProfile(firebaseUser.getMetadata().getCreationTimestamp(), firebaseUser.isEmailVerified(), firebaseUser.getMetadata().getLastSignInTimestamp(), BasicUtil.photoUrl(firebaseUser), firebaseUser.getEmail(), firebaseUser.getDisplayName());
                                     if (ref != null) {
                                         ref.setValue(userProfile).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override

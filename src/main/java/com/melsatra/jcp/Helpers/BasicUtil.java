@@ -291,7 +291,7 @@ public class BasicUtil {
             return;
         }
         DatabaseReference messageRef = messagesRef.push();
-        String avatar = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
+        String avatar = photoUrl(user);
         ChatUser sender = new ChatUser(user.getUid(), user.getDisplayName(), avatar);
         Message message = new Message(messageRef.getKey(), text, System.currentTimeMillis(), "", sender);
         messageRef.setValue(message).addOnCompleteListener(task -> {
@@ -300,6 +300,13 @@ public class BasicUtil {
             }
             listener.sendMessageCallback();
         });
+    }
+
+    /**
+     * The user's photo address, or an empty one for an account without a photo.
+     */
+    public static String photoUrl(FirebaseUser user) {
+        return user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
     }
 
     // Time-zone topics ===========================================================================
