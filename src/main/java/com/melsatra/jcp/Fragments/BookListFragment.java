@@ -155,12 +155,7 @@ public class BookListFragment extends UltimateBaseFragment {
      * Setup firebase recycler adapter
      */
     private void setupAdapter(){
-        // A replaced adapter stops listening and leaves the fragment's lifecycle.
-        if (mAdapter instanceof FirebaseRecyclerAdapter) {
-            FirebaseRecyclerAdapter<?, ?> replaced = (FirebaseRecyclerAdapter<?, ?>) mAdapter;
-            replaced.stopListening();
-            getLifecycle().removeObserver(replaced);
-        }
+        FirebaseUtil.releaseAdapter(this, mAdapter);
         mAdapter = getFirebaseRecyclerAdapter(FirebaseUtil.getMainBookRef());
         // Hides the message as soon as rows arrive, so it does not stay visible over a list that
         // has items.

@@ -114,12 +114,7 @@ public class FeaturesListFragment extends UltimateBaseFragment implements View.O
      * row is rebound with the current subscription colours.
      */
     private void setupAdapter() {
-        // A replaced adapter stops listening and leaves the fragment's lifecycle.
-        if (mAdapter instanceof FirebaseRecyclerAdapter) {
-            FirebaseRecyclerAdapter<?, ?> replaced = (FirebaseRecyclerAdapter<?, ?>) mAdapter;
-            replaced.stopListening();
-            getLifecycle().removeObserver(replaced);
-        }
+        FirebaseUtil.releaseAdapter(this, mAdapter);
         mAdapter = getFirebaseRecyclerAdapter(FirebaseUtil.getFeaturesRef());
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

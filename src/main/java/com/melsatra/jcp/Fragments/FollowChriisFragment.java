@@ -129,12 +129,7 @@ public class FollowChriisFragment extends UltimateBaseFragment {
 
     private void setupAdapter() {
         // Each call replaces the adapter, so a repeated ACTIVE event re-queries the posts.
-        // A replaced adapter stops listening and leaves the fragment's lifecycle.
-        if (mAdapter instanceof FirebaseRecyclerAdapter) {
-            FirebaseRecyclerAdapter<?, ?> replaced = (FirebaseRecyclerAdapter<?, ?>) mAdapter;
-            replaced.stopListening();
-            getLifecycle().removeObserver(replaced);
-        }
+        FirebaseUtil.releaseAdapter(this, mAdapter);
         mAdapter = getFirebaseRecyclerAdapter(FirebaseUtil.getPostsRef());
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

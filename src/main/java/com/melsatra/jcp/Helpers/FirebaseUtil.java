@@ -1,5 +1,9 @@
 package com.melsatra.jcp.Helpers;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -115,5 +119,16 @@ public class FirebaseUtil {
      */
     public static DatabaseReference getBillingRef() {
         return root("billing_requests");
+    }
+
+    /**
+     * A list adapter about to be replaced stops listening and leaves its owner's lifecycle.
+     */
+    public static void releaseAdapter(LifecycleOwner owner, RecyclerView.Adapter<?> adapter) {
+        if (adapter instanceof FirebaseRecyclerAdapter) {
+            FirebaseRecyclerAdapter<?, ?> replaced = (FirebaseRecyclerAdapter<?, ?>) adapter;
+            replaced.stopListening();
+            owner.getLifecycle().removeObserver(replaced);
+        }
     }
 }
