@@ -97,7 +97,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.MyView
             @Override
             public void onClick(View view) {
                 // The callback receives the position captured when this row was bound.
-                listener.openCandlestickCallBack(position);
+                listener.onItemClick(position);
             }
         });
     }

@@ -81,12 +81,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.MyView
         }
         holder.title.setText(cell);
         // Tapping the current language does nothing, because no listener is attached to that row.
-        // Other rows reuse openCandlestickCallBack to pass back the chosen index.
+        // Other rows reuse onItemClick to pass back the chosen index.
         if (position != currentLang){
             holder.title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.openCandlestickCallBack(position);
+                    listener.onItemClick(position);
                 }
             });
         } else {

@@ -91,7 +91,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
         switch (subStatus){
             case PAST_DUE:
                 holder.sub_status.setText(context.getString(R.string.sub_detail_account_status_past_due));
-                holder.sub_end_date.setText(BasicUtil.convertTimeWithTimeZome(cell.getPremiumStatus().getCurrent_period_end()));
+                holder.sub_end_date.setText(BasicUtil.convertTimeWithTimeZone(cell.getPremiumStatus().getCurrent_period_end()));
                 // Holders are recycled, so each known status sets all three buttons. On the
                 // default branch, visibility and end date stay as the last row bound to this
                 // holder left them.
@@ -102,7 +102,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
 
             case ACTIVE_END:
                 holder.sub_status.setText(context.getString(R.string.sub_detail_account_status_active));
-                holder.sub_end_date.setText(BasicUtil.convertTimeWithTimeZome(cell.getPremiumStatus().getCurrent_period_end()));
+                holder.sub_end_date.setText(BasicUtil.convertTimeWithTimeZone(cell.getPremiumStatus().getCurrent_period_end()));
                 holder.cancel.setVisibility(View.GONE);
                 holder.resume.setVisibility(View.VISIBLE);
                 holder.update.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class LanguageSettingsFragment extends Fragment {
         // The int passed to the callback goes unchanged to the language change dialog.
         langAdapter = new LanguageAdapter(mContext, languages, new itemAdapterListener() {
             @Override
-            public void openCandlestickCallBack(int type) {
+            public void onItemClick(int type) {
                 DialogUtil.languageChangeDialog(mContext, type);
             }
         }, currentLang);

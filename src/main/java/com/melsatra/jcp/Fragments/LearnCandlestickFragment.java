@@ -159,7 +159,7 @@ public class LearnCandlestickFragment extends Fragment implements View.OnClickLi
 
         candlestickBullishListAdapter = new ItemListAdapter(mContext, bullishCell, new itemAdapterListener() {
             @Override
-            public void openCandlestickCallBack(int pos) {
+            public void onItemClick(int pos) {
                 showView(pos);
             }
         }, 0);
@@ -177,7 +177,7 @@ public class LearnCandlestickFragment extends Fragment implements View.OnClickLi
         // bearish patterns follow the 7 bullish ones in patternList
         candlestickBearishListAdapter = new ItemListAdapter(mContext,bearishCell, new itemAdapterListener() {
             @Override
-            public void openCandlestickCallBack(int pos) {
+            public void onItemClick(int pos) {
                 // The adapter reports positions within the bearish list only, so 7 is added to
                 // reach patternList index 7 to 13. If bullish patterns are added or removed, this
                 // offset and the range check in showView must change with them.

@@ -119,7 +119,7 @@ public class MenuFragment extends Fragment {
         // action.
         menuListAdapter = new ItemListAdapter(mContext, itemCells, new itemAdapterListener() {
             @Override
-            public void openCandlestickCallBack(int position) {
+            public void onItemClick(int position) {
                 menuAction(position);
             }
         }, 1);

@@ -115,7 +115,7 @@ public class BasicUtil {
     /**
      * Date of an epoch-seconds time (Stripe's current_period_end) in the device time zone.
      */
-    public static String convertTimeWithTimeZome(long epochSeconds) {
+    public static String convertTimeWithTimeZone(long epochSeconds) {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(epochSeconds * 1000));
     }
 

@@ -5,5 +5,5 @@ package com.melsatra.jcp.Interfaces;
  */
 public interface itemAdapterListener {
 
-    public void openCandlestickCallBack(int pos);
+    public void onItemClick(int pos);
 }
