@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.shuhart.stickyheader.StickyAdapter;
 import com.melsatra.jcp.Helpers.BasicUtil;
 import com.melsatra.jcp.Helpers.GlideUtil;
+import com.melsatra.jcp.Interfaces.Section;
 import com.melsatra.jcp.Models.OnlineAdsItem;
 import com.melsatra.jcp.R;
 
@@ -41,7 +42,7 @@ public class SectionAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // Types 0 and 2 get the header layout and every other type gets the item layout. Binding
         // casts on the same type, so only 0, 1 and 2 bind without a ClassCastException.
-        if(viewType == 0 || viewType == 2){
+        if(viewType == Section.HEADER || viewType == Section.CUSTOM_HEADER){
             return new HeaderViewholder(layoutInflater.inflate(R.layout.view_all_header, parent, false));
         } else {
             // Item rows are a fifth of the full screen height, not the parent's, e.g. 1920 px
@@ -63,7 +64,7 @@ public class SectionAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
         adsList.get(position).sectionPosition();
         final OnlineAdsItem adsItem = adsList.get(position);
 
-        if (type == 0){
+        if (type == Section.HEADER){
             HeaderViewholder headerViewholder = (HeaderViewholder) viewHolder;
             headerViewholder.textView.setText(adsItem.getTitle());
 
@@ -76,13 +77,13 @@ public class SectionAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
             } else if(adsItem.getAdsType().equals("tradersLab")){
                 headerViewholder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.darkGreen));
             }
-        } else if (type == 1){
+        } else if (type == Section.ITEM){
             String imgUrl = adsItem.getPhotoUrl();
             ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
             GlideUtil.loadAdsImage(imgUrl, itemViewHolder.mPhotoView);
             itemViewHolder.mPostTextView.setText(adsItem.getTitle());
             // Format the stored timestamp into a readable String using method.
-            itemViewHolder.mTimestampView.setText(DateUtils.getRelativeTimeSpanString((long) adsItem.getTimestamp()).toString());
+            itemViewHolder.mTimestampView.setText(DateUtils.getRelativeTimeSpanString(adsItem.getTimestamp()).toString());
             // Reset on every bind so that a recycled row opens the URL of the item now shown.
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -138,7 +139,7 @@ public class SectionAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // Built through the adapter with view type 0, so the sticky holder is always a
         // HeaderViewholder, which the casts in onBindHeaderViewHolder rely on.
-        return createViewHolder(parent, 0);
+        return createViewHolder(parent, Section.HEADER);
     }
 
     public static class HeaderViewholder extends RecyclerView.ViewHolder {

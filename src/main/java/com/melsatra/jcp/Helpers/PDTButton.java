@@ -39,26 +39,26 @@ public class PDTButton extends androidx.appcompat.widget.AppCompatTextView {
         Drawable bottomDrawable = null;
 
         // Indices into R.styleable.PDTButton; width and height share one attribute
-        float width = a.getDimension(5, 0);
+        float width = a.getDimension(R.styleable.PDTButton_pdtIconWidth, 0);
         // Both read the same index, so every icon is square. A missing attribute gives 0, which
         // makes the icons empty.
-        float height = a.getDimension(5, 0);
+        float height = a.getDimension(R.styleable.PDTButton_pdtIconWidth, 0);
 
         // From Lollipop the drawables are read directly. Older versions resolve the IDs through
         // AppCompatResources, with -1 meaning the attribute is absent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            startDrawable = a.getDrawable(2);
-            endDrawable   = a.getDrawable(1);
-            bottomDrawable = a.getDrawable(0);
-            topDrawable = a.getDrawable(3);
+            startDrawable = a.getDrawable(R.styleable.PDTButton_pdtIconStart);
+            endDrawable   = a.getDrawable(R.styleable.PDTButton_pdtIconEnd);
+            bottomDrawable = a.getDrawable(R.styleable.PDTButton_pdtIconBottom);
+            topDrawable = a.getDrawable(R.styleable.PDTButton_pdtIconTop);
         }
         else
         {
-            int startResID = a.getResourceId(2, -1);
-            int endResID = a.getResourceId(1, -1);
-            int bottomResID = a.getResourceId(0, -1);
-            int topResID = a.getResourceId(3, -1);
+            int startResID = a.getResourceId(R.styleable.PDTButton_pdtIconStart, -1);
+            int endResID = a.getResourceId(R.styleable.PDTButton_pdtIconEnd, -1);
+            int bottomResID = a.getResourceId(R.styleable.PDTButton_pdtIconBottom, -1);
+            int topResID = a.getResourceId(R.styleable.PDTButton_pdtIconTop, -1);
 
             if (startResID != -1)
                 startDrawable = AppCompatResources.getDrawable(context, startResID);
