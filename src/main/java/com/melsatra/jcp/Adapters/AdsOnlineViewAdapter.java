@@ -74,9 +74,9 @@ public class AdsOnlineViewAdapter extends RecyclerView.Adapter<AdsOnlineViewAdap
         final OnlineAds ads = adsList.get(position);
         GlideUtil.loadAdsImage(ads.getPhotoUrl(), holder.image);
         holder.title.setText(ads.getTitle());
-        // The timestamp is cast to Long, so the model must hold a Long in epoch milliseconds.
+        // The timestamp is read as a Long, so the model must hold a Long in epoch milliseconds.
         // DateUtils formats it relative to now, such as "5 minutes ago".
-        holder.date.setText((DateUtils.getRelativeTimeSpanString((Long) ads.getTimestamp())).toString());
+        holder.date.setText(DateUtils.getRelativeTimeSpanString(ads.getTimestamp()).toString());
         holder.viewMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

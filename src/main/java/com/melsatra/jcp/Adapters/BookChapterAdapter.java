@@ -37,8 +37,8 @@ public class BookChapterAdapter extends RecyclerView.Adapter<BookChapterAdapter.
         public MyViewHolder(View view) {
             super(view);
             mView = view;
-            mainCover = (ImageView) view.findViewById(R.id.main_cover_image);
-            mainTitle = (TextView) view.findViewById(R.id.main_cover_title);
+            mainCover = view.findViewById(R.id.main_cover_image);
+            mainTitle = view.findViewById(R.id.main_cover_title);
         }
 
     }

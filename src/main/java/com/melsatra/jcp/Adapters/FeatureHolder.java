@@ -23,8 +23,8 @@ public class FeatureHolder extends RecyclerView.ViewHolder {
     public FeatureHolder(View itemView){
         super(itemView);
         mView = itemView;
-        featureIcon = (ImageView) mView.findViewById(R.id.feature_icon);
-        featureTitle = (Button) mView.findViewById(R.id.feature_title);
+        featureIcon = mView.findViewById(R.id.feature_icon);
+        featureTitle = mView.findViewById(R.id.feature_title);
         // The whole tile takes the click and forwards it to mListener. setFeatureClickListener
         // must be called before the first tap, or this throws a NullPointerException.
         mView.setOnClickListener(new View.OnClickListener() {

@@ -50,9 +50,9 @@ public class IntroPagerAdapter extends PagerAdapter {
         // PagerAdapter expects instantiateItem to add the view itself.
         View itemView = mLayoutInflater.inflate(R.layout.intro_cell, container, false);
         Intro cell = introList.get(position);
-        ImageView introImage = (ImageView) itemView.findViewById(R.id.intro_image);
-        TextView introTitle = (TextView) itemView.findViewById(R.id.intro_title);
-        TextView introDetail = (TextView) itemView.findViewById(R.id.intro_detail);
+        ImageView introImage = itemView.findViewById(R.id.intro_image);
+        TextView introTitle = itemView.findViewById(R.id.intro_title);
+        TextView introDetail = itemView.findViewById(R.id.intro_detail);
         introImage.setImageResource(cell.imageID);
         introTitle.setText(BasicUtil.fromHtml(cell.title));
         introDetail.setText(BasicUtil.fromHtml(cell.detail));

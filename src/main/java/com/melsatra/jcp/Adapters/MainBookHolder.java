@@ -22,8 +22,8 @@ public class MainBookHolder extends RecyclerView.ViewHolder {
     public MainBookHolder(View itemView){
         super(itemView);
         mView = itemView;
-        mainCover = (ImageView) mView.findViewById(R.id.main_cover_image);
-        mainTitle = (TextView) mView.findViewById(R.id.main_cover_title);
+        mainCover = mView.findViewById(R.id.main_cover_image);
+        mainTitle = mView.findViewById(R.id.main_cover_title);
         // The whole tile forwards clicks to mListener. setBookClickListener must be called before
         // any tap, or this throws a NullPointerException.
         mView.setOnClickListener(new View.OnClickListener() {

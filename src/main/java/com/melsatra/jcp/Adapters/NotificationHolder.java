@@ -25,10 +25,10 @@ public class NotificationHolder extends RecyclerView.ViewHolder {
     public NotificationHolder(View itemView){
         super(itemView);
         mView = itemView;
-        notificationBadge = (ImageView) mView.findViewById(R.id.notification_badge);
-        notificationTitle = (TextView) mView.findViewById(R.id.notification_title);
-        notificationTime = (TextView) mView.findViewById(R.id.notification_timestamp);
-        notificationGoTo = (ImageView) mView.findViewById(R.id.notification_go_to);
+        notificationBadge = mView.findViewById(R.id.notification_badge);
+        notificationTitle = mView.findViewById(R.id.notification_title);
+        notificationTime = mView.findViewById(R.id.notification_timestamp);
+        notificationGoTo = mView.findViewById(R.id.notification_go_to);
         // Clicks go to mListener. setNotificationClickListener must be set before a tap reaches a
         // clickable row.
         mView.setOnClickListener(new View.OnClickListener() {

@@ -23,9 +23,9 @@ public class PostHolder extends RecyclerView.ViewHolder {
     public PostHolder(View itemView){
         super(itemView);
         mView = itemView;
-        mPhotoView = (ImageView) mView.findViewById(R.id.post_photo);
-        mPostTextView = (TextView) mView.findViewById(R.id.post_text);
-        mTimestampView = (TextView) mView.findViewById(R.id.post_timestamp);
+        mPhotoView = mView.findViewById(R.id.post_photo);
+        mPostTextView = mView.findViewById(R.id.post_text);
+        mTimestampView = mView.findViewById(R.id.post_timestamp);
         // The whole post forwards clicks to mListener. setPostClickListener must be called before
         // the first tap.
         mView.setOnClickListener(new View.OnClickListener() {

@@ -28,8 +28,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            question = (TextView) view.findViewById(R.id.question_list);
-            questionDesc = (TextView) view.findViewById(R.id.question_list_desc);
+            question = view.findViewById(R.id.question_list);
+            questionDesc = view.findViewById(R.id.question_list_desc);
             // Holders are never reused. Binding sets the background and description only for
             // "True" or "False", so a reused holder could keep another row's marking.
             setIsRecyclable(false);

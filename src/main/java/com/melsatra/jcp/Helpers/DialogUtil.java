@@ -984,8 +984,8 @@ public class DialogUtil {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.AboutDialogAnimation;
 
-        EditText email = (EditText) dialog.findViewById(R.id.email_et);
-        Button button = (Button) dialog.findViewById(R.id.reset_password_button);
+        EditText email = dialog.findViewById(R.id.email_et);
+        Button button = dialog.findViewById(R.id.reset_password_button);
 
         button.setOnClickListener(v -> {
             String emailString = email.getText().toString();
@@ -1059,7 +1059,7 @@ public class DialogUtil {
             textView.setText(data[1]);
         }
 
-        AppCompatTextView button = (AppCompatTextView) dialog.findViewById(R.id.post_dialog_button);
+        AppCompatTextView button = dialog.findViewById(R.id.post_dialog_button);
 
         button.setOnClickListener(v -> {
             dialog.dismiss();
@@ -1206,7 +1206,7 @@ public class DialogUtil {
         tncView.setText(spannableString);
         // Without LinkMovementMethod, the ClickableSpans in this text receive no clicks.
         tncView.setMovementMethod(LinkMovementMethod.getInstance());
-        AppCompatTextView button = (AppCompatTextView) dialog.findViewById(R.id.custom_dialog_ButtonOK);
+        AppCompatTextView button = dialog.findViewById(R.id.custom_dialog_ButtonOK);
         button.setOnClickListener(v -> {
             dialog.dismiss();
         });
@@ -1237,7 +1237,7 @@ public class DialogUtil {
             webView.loadUrl("file:///android_asset/html/" + ppFileName);
         }
 
-        AppCompatTextView button = (AppCompatTextView) dialog.findViewById(R.id.disclaimer_dialog_ButtonOK);
+        AppCompatTextView button = dialog.findViewById(R.id.disclaimer_dialog_ButtonOK);
 
         button.setOnClickListener(v -> {
             dialog.dismiss();

@@ -104,7 +104,7 @@ public class SimulatorUtil {
     }
 
     /**
-     * Same logic as getMinSLOnly.
+     * Same logic as getMinTPOnly.
      */
     public float getMinSLOnly(Double open, Double close, resetScale callBack) {
         mCallBack = callBack;

@@ -24,8 +24,8 @@ public class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
         private final ByteBuffer buffer = ByteBuffer.allocate(8);
 
         @Override
-        public void update(byte[] keySize, Integer value, MessageDigest messageDigest) {
-            messageDigest.update(keySize);
+        public void update(byte[] keyBytes, Integer value, MessageDigest messageDigest) {
+            messageDigest.update(keyBytes);
             // The buffer is shared by every request through this static option, hence the lock.
             // putInt fills only the first 4 of 8 bytes, and array() hashes all 8.
             synchronized (buffer) {
@@ -39,8 +39,8 @@ public class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
         private final ByteBuffer buffer = ByteBuffer.allocate(8);
 
         @Override
-        public void update(byte[] keySize, Integer value, MessageDigest messageDigest) {
-            messageDigest.update(keySize);
+        public void update(byte[] keyBytes, Integer value, MessageDigest messageDigest) {
+            messageDigest.update(keyBytes);
             synchronized (buffer) {
                 buffer.position(0);
                 messageDigest.update(buffer.putInt(value).array());
