@@ -166,8 +166,8 @@ public class PDTFragment extends Fragment implements View.OnClickListener
 	public void onActivityCreated(@Nullable Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext);
-		mRecyclerView.setLayoutManager(layoutManager1);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+		mRecyclerView.setLayoutManager(layoutManager);
 		mRecyclerView.addOnItemTouchListener(
 			new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener()
 		{

@@ -193,14 +193,14 @@ public class PDTMenuFragment extends Fragment implements View.OnClickListener
 		if(viewpagerPos.pos == 1)
 		{
 			Fragment fragment = getChildFragmentManager().findFragmentById(R.id.pdt_menu_frame);
-			FragmentTransaction ft1 = getChildFragmentManager().beginTransaction();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			if(fragment != null)
 			{
 				restoreMainTitle();
 				// Lets touches reach the menu again once the checklist is gone.
 				pdtFrame.setClickable(false);
-				ft1.setCustomAnimations(R.anim.slide_up, R.anim.slide_down);
-				ft1.remove(fragment).commit();
+				ft.setCustomAnimations(R.anim.slide_up, R.anim.slide_down);
+				ft.remove(fragment).commit();
 			} else
 			{
 				DialogUtil.exitAlertDialog(mContext);

@@ -221,8 +221,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     };
 
     public static SimulatorFragment newInstance() {
-        SimulatorFragment fragment=new SimulatorFragment();
-        return fragment;
+        return new SimulatorFragment();
     }
 
     @Override
@@ -267,18 +266,18 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
             prefs.edit().putBoolean("simulatorfirstrun", false).commit();
         }
 
-        candleStickChart=(CandleStickChart) view.findViewById(R.id.candleStickChart);
+        candleStickChart=view.findViewById(R.id.candleStickChart);
         candleStickChart.setOnChartGestureListener(this);
 
-        tpContainer=(RelativeLayout) view.findViewById(R.id.tpContainer);
-        slContainer=(RelativeLayout) view.findViewById(R.id.slContainer);
+        tpContainer=view.findViewById(R.id.tpContainer);
+        slContainer=view.findViewById(R.id.slContainer);
 
-        tpBubble=(View) view.findViewById(R.id.tpBubble);
-        slBubble=(View) view.findViewById(R.id.slBubble);
+        tpBubble=view.findViewById(R.id.tpBubble);
+        slBubble=view.findViewById(R.id.slBubble);
         bubbleBlink();
 
 
-        userFund=(TextView) view.findViewById(R.id.userFund);
+        userFund=view.findViewById(R.id.userFund);
         float userFundFloat=prefs.getFloat("simulatoruserfund", 0);
         NumberFormat formatter=NumberFormat.getInstance(Locale.US);
         formatter.setMaximumFractionDigits(2);
@@ -287,16 +286,16 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
         Typeface typeFaceBold =Typeface.createFromAsset(mContext.getAssets(), "fonts/american-typewriter-bold.ttf");
         userFund.setTypeface(Typeface.create(typeFaceBold, Typeface.BOLD));
 
-        menuContainer=(RelativeLayout) view.findViewById(R.id.SimulatorMenuContainer);
-        firstContainer=(LinearLayout) view.findViewById(R.id.SimulatorFirstContainer);
-        secondContainer=(LinearLayout) view.findViewById(R.id.SimulatorSecondContainer);
-        buyButton=(AppCompatTextView) view.findViewById(R.id.buyButton);
-        startButton=(AppCompatTextView) view.findViewById(R.id.startButton);
-        pauseButton=(AppCompatTextView) view.findViewById(R.id.pauseButton);
-        sellButton=(AppCompatTextView) view.findViewById(R.id.sellButton);
-        takeProfitButton=(AppCompatTextView) view.findViewById(R.id.tpButton);
-        confirmButton=(AppCompatTextView) view.findViewById(R.id.confirmButton);
-        stopLossButton=(AppCompatTextView) view.findViewById(R.id.slButton);
+        menuContainer=view.findViewById(R.id.SimulatorMenuContainer);
+        firstContainer=view.findViewById(R.id.SimulatorFirstContainer);
+        secondContainer=view.findViewById(R.id.SimulatorSecondContainer);
+        buyButton=view.findViewById(R.id.buyButton);
+        startButton=view.findViewById(R.id.startButton);
+        pauseButton=view.findViewById(R.id.pauseButton);
+        sellButton=view.findViewById(R.id.sellButton);
+        takeProfitButton=view.findViewById(R.id.tpButton);
+        confirmButton=view.findViewById(R.id.confirmButton);
+        stopLossButton=view.findViewById(R.id.slButton);
 
         tpContainer.setOnTouchListener(this);
         slContainer.setOnTouchListener(this);
@@ -349,8 +348,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
         candleData.calcMinMaxY(lowestVisibleX, highestVisibleX);
 
         // Calculate padding of Y axis (top and bottom candle)
-        double temp=candleData.getYMax()*0.0002;
-        double padding=temp;
+        double padding=candleData.getYMax()*0.0002;
 
         // Set minimum value of axis
         currentMinY=candleData.getYMin()-padding;
@@ -429,8 +427,8 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
         YAxis yAxisLeft=candleStickChart.getAxisLeft();
         YAxis yAxisRight=candleStickChart.getAxisRight();
 
-        yAxisLeft.setAxisMaximum((float) max);
-        yAxisRight.setAxisMaximum((float) max);
+        yAxisLeft.setAxisMaximum(max);
+        yAxisRight.setAxisMaximum(max);
         candleStickChart.notifyDataSetChanged();
     }
 
@@ -438,8 +436,8 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
         YAxis yAxisLeft=candleStickChart.getAxisLeft();
         YAxis yAxisRight=candleStickChart.getAxisRight();
 
-        yAxisLeft.setAxisMinimum((float) min);
-        yAxisRight.setAxisMinimum((float) min);
+        yAxisLeft.setAxisMinimum(min);
+        yAxisRight.setAxisMinimum(min);
         candleStickChart.notifyDataSetChanged();
     }
 
@@ -560,8 +558,8 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
         Random random=new Random();
         // This picks one of the assets json1.json to json40.json at random, so each game and each
         // restart may load a different series.
-        int v1=random.nextInt(40) + 1;
-        String newFile="json"+v1+".json";
+        int fileNumber=random.nextInt(40) + 1;
+        String newFile="json"+fileNumber+".json";
 
         String json=null;
         try {
@@ -583,10 +581,10 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     // Load JSON data and write to array
     private void loadJSONToArray() {
         try {
-            JSONObject obj=new JSONObject(loadJSONFromAsset());
-            JSONArray jsonObject=obj.getJSONArray("candles");
-            for (int i=0; i<jsonObject.length(); i++) {
-                JSONObject c=jsonObject.getJSONObject(i);
+            JSONObject root=new JSONObject(loadJSONFromAsset());
+            JSONArray candleArray=root.getJSONArray("candles");
+            for (int i=0; i<candleArray.length(); i++) {
+                JSONObject c=candleArray.getJSONObject(i);
 
                 String time=c.getString("time");
                 String openMid=c.getString("openMid");
@@ -749,8 +747,8 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     }
 
     // Result alert dialog
-    private void showResult(String string) {
-        resultAlertDialog(string);
+    private void showResult(String result) {
+        resultAlertDialog(result);
     }
 
     // Set chart to "buy" status
@@ -812,7 +810,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
             // validationSL, so the unboxing here sees a value.
             leftAxis.removeAllLimitLines(); //Remove old line
             if (slPrice!=null && validationSL) {
-                LimitLine ll=new LimitLine((float) slPrice.floatValue(), simulatorStatisticStopLossPrice+" "+String.format("%.5f", slPrice));
+                LimitLine ll=new LimitLine(slPrice.floatValue(), simulatorStatisticStopLossPrice+" "+String.format("%.5f", slPrice));
                 ll.setLineWidth(1f);
                 ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
                 ll.setTextSize(10f);
@@ -821,7 +819,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
                 leftAxis.enableGridDashedLine(10f, 10f, 0f);
                 leftAxis.setDrawZeroLine(false);
             } else if (slPrice!=null && !validationSL) {
-                LimitLine ll=new LimitLine((float) slPrice.floatValue(), simulatorStatisticStopLossPrice+" "+simulatorInvalidPrice);
+                LimitLine ll=new LimitLine(slPrice.floatValue(), simulatorStatisticStopLossPrice+" "+simulatorInvalidPrice);
                 ll.setLineWidth(1f);
                 ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
                 ll.setTextSize(10f);
@@ -897,7 +895,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
             YAxis leftAxis=candleStickChart.getAxisLeft();
             leftAxis.removeAllLimitLines(); //Remove old line
             if (tpPrice!=null && validationTP) {
-                LimitLine ll=new LimitLine((float) tpPrice.floatValue(), simulatorStatisticTakeProfitPrice+" "+String.format("%.5f", tpPrice));
+                LimitLine ll=new LimitLine(tpPrice.floatValue(), simulatorStatisticTakeProfitPrice+" "+String.format("%.5f", tpPrice));
                 ll.setLineWidth(1f);
                 ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                 ll.setTextSize(10f);
@@ -906,7 +904,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
                 leftAxis.enableGridDashedLine(10f, 10f, 0f);
                 leftAxis.setDrawZeroLine(false);
             } else if (tpPrice!=null && !validationTP) {
-                LimitLine ll=new LimitLine((float) tpPrice.floatValue(), simulatorStatisticTakeProfitPrice+" "+simulatorInvalidPrice);
+                LimitLine ll=new LimitLine(tpPrice.floatValue(), simulatorStatisticTakeProfitPrice+" "+simulatorInvalidPrice);
                 ll.setLineWidth(1f);
                 ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                 ll.setTextSize(10f);
@@ -1032,7 +1030,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
             // A yMax of 1.2 gives 0.00012 above the entry for a buy and 0.00012 below it
             // otherwise. This is on the valid side, so validationTP becomes true.
             double multiplier=0.0001;
-            CandleData candleData=((CandleData) candleStickChart.getData());
+            CandleData candleData=candleStickChart.getData();
             double plusAmount=candleData.getYMax()*multiplier;
 
             float entry=Float.valueOf(candleList.get(currentCandle).get("closeMid"));
@@ -1040,7 +1038,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
                 setPosition(currentCandle, (((float) plusAmount)+entry));
                 checkConfirmButton();
             } else if (!buying) {
-                setPosition(currentCandle, ((float) entry-((float) plusAmount)));
+                setPosition(currentCandle, (entry-((float) plusAmount)));
                 checkConfirmButton();
             }
         }
@@ -1067,15 +1065,15 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
             // The stop loss starts on the losing side by the same offset as the TP: below the
             // entry for a buy, above it otherwise.
             double multiplier=0.0001;
-            CandleData candleData=((CandleData) candleStickChart.getData());
+            CandleData candleData=candleStickChart.getData();
             double minusAmount=candleData.getYMax()*multiplier;
 
             float entry=Float.valueOf(candleList.get(currentCandle).get("closeMid"));
             if (buying) {
-                setPosition(currentCandle, (float) (entry-((float) minusAmount)));
+                setPosition(currentCandle, (entry-((float) minusAmount)));
                 checkConfirmButton();
             } else if (!buying) {
-                setPosition(currentCandle, (float) (entry+((float) minusAmount)));
+                setPosition(currentCandle, (entry+((float) minusAmount)));
                 checkConfirmButton();
             }
         }
@@ -1228,7 +1226,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
         loadDataToChart();
     }
 
-    private void resultAlertDialog(String string) {
+    private void resultAlertDialog(String result) {
         startButton.setClickable(false);
         pauseButton.setClickable(false);
 
@@ -1238,14 +1236,14 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
         dialog.getWindow().getAttributes().windowAnimations=R.style.PDTGuideDialogAnimation;
         dialog.setCanceledOnTouchOutside(false);
 
-        ImageView simulator_result_dialog_image=(ImageView) dialog.findViewById(R.id.simulator_result_dialog_image);
-        TextView simulator_result_hit_text=(TextView) dialog.findViewById(R.id.simulator_result_hit_text);
-        TextView simulator_result_pips_text=(TextView) dialog.findViewById(R.id.simulator_result_pips_text);
-        TextView simulator_result_fund_text=(TextView) dialog.findViewById(R.id.simulator_result_fund_text);
+        ImageView simulator_result_dialog_image=dialog.findViewById(R.id.simulator_result_dialog_image);
+        TextView simulator_result_hit_text=dialog.findViewById(R.id.simulator_result_hit_text);
+        TextView simulator_result_pips_text=dialog.findViewById(R.id.simulator_result_pips_text);
+        TextView simulator_result_fund_text=dialog.findViewById(R.id.simulator_result_fund_text);
 
 
         if (tradePrice!=null) {
-            switch (string) {
+            switch (result) {
                 case "tpBuy":
                     simulator_result_dialog_image.setImageResource(R.drawable.ic_targethit);
 
@@ -1330,7 +1328,7 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
             simulator_result_fund_text.setText(simulatorResultProfit+": $0");
         }
 
-        Button dialogButton=(Button) dialog.findViewById(R.id.simulator_result_dialog_ButtonOK);
+        Button dialogButton=dialog.findViewById(R.id.simulator_result_dialog_ButtonOK);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1345,8 +1343,8 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
                         // The counter goes 0 → 1 → 2, and on the third result an ad is shown and
                         // the counter resets to 0. This means non-subscribers see an ad on every
                         // third result. A null subStatus skips both the ad and the counter.
-                        int temp1=prefs.getInt("simulatorplaycount", 0);
-                        if (temp1>=2) {
+                        int playCount=prefs.getInt("simulatorplaycount", 0);
+                        if (playCount>=2) {
                             loadAdsMethod();
 
                             // false means the ad is only shown; no fund is added when it closes.
@@ -1354,8 +1352,8 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
 
                             prefs.edit().putInt("simulatorplaycount", 0).commit();
                         } else {
-                            temp1=temp1+1;
-                            prefs.edit().putInt("simulatorplaycount", temp1).commit();
+                            playCount=playCount+1;
+                            prefs.edit().putInt("simulatorplaycount", playCount).commit();
                         }
                     }
                 }
@@ -1472,10 +1470,10 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
     }
 
     /**
-     * BOOL true means the top-up is granted when the ad closes or fails to load. false only shows
+     * topUp true means the top-up is granted when the ad closes or fails to load. false only shows
      * the ad. The ad is shown as soon as it loads.
      */
-    private void adsAction(final boolean BOOL) {
+    private void adsAction(final boolean topUp) {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -1484,14 +1482,14 @@ public class SimulatorFragment extends Fragment implements OnChartGestureListene
 
             @Override
             public void onAdClosed() {
-                if (BOOL) {
+                if (topUp) {
                     addFund();
                 }
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                if (BOOL) {
+                if (topUp) {
                     addFund();
                 }
             }
