@@ -2,7 +2,6 @@ package com.melsatra.jcp.Fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +40,7 @@ public class BasicFragment extends Fragment {
         basicImage.setImageResource(resId);
         // Set article details
         textView = view.findViewById(R.id.basicDetails);
-        Spanned html = BasicUtil.fromHtml(mContext.getResources().getString(R.string.basic_details));
-        textView.setText(html);
+        textView.setText(BasicUtil.fromHtml(mContext.getResources().getString(R.string.basic_details)));
 
         return view;
     }

@@ -214,12 +214,12 @@ public class BookListFragment extends UltimateBaseFragment {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.book_cell, parent, false);
 
-                // width holds the screen height, so each cell is half the screen tall. For
-                // example, a 1920 px screen gives 960 px cells.
-                int width = mContext.getResources().getDisplayMetrics().heightPixels;
+                // Each cell is half the screen height. For example, a 1920 px screen gives
+                // 960 px cells.
+                int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
                 view.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        width / 2));
+                        screenHeight / 2));
 
                 return new MainBookHolder(view);
             }
@@ -264,9 +264,9 @@ public class BookListFragment extends UltimateBaseFragment {
             public void viewSelectedBook() {
                 //If one chapter:go to pdf viewer, otherwise:go to chapter list
                 if (bookList.getBookCount() != 0 && bookList.getBookCount() == 1) {
-                    DialogUtil.pdfViewer(mContext, ((Book) bookList.getBooks().get(0)).getBookUrl());
+                    DialogUtil.pdfViewer(mContext, bookList.getBooks().get(0).getBookUrl());
                 } else {
-                    FragmentTransaction fragMgr = getChildFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     // Made clickable while the chapter grid is shown, and set back to false when
                     // onViewpagerPosEvent removes it.
                     bookListFrame.setClickable(true);
@@ -276,8 +276,8 @@ public class BookListFragment extends UltimateBaseFragment {
                     // Serializable.
                     bundle.putSerializable("chapters", bookList.getBooks());
                     fragment.setArguments(bundle);
-                    fragMgr.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right);
-                    fragMgr.replace(R.id.booklistFrameLayout, fragment).commit();
+                    transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right);
+                    transaction.replace(R.id.booklistFrameLayout, fragment).commit();
                     // commit is asynchronous, so the child may not be attached yet when this flag
                     // turns true.
                     isFragmentVisible = true;
@@ -295,13 +295,13 @@ public class BookListFragment extends UltimateBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onViewpagerPosEvent(ViewpagerPos event) {
         Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.booklistFrameLayout);
-        FragmentTransaction fragMgr = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         //If current fragment is the chapter list->back to book list, else not consume the event
         if (event.pos == 4 && currentFragment != null && currentFragment instanceof BookChapterFragment &&
                 isFragmentVisible) {
             bookListFrame.setClickable(false);
-            fragMgr.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right);
-            fragMgr.remove(currentFragment).commit();
+            transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_right);
+            transaction.remove(currentFragment).commit();
             isFragmentVisible = false;
 
             setMainTitle(mContext.getString(R.string.booklist_title));
@@ -315,8 +315,8 @@ public class BookListFragment extends UltimateBaseFragment {
         // cleared it.
         super.onResume();
         //Check whether a child fragment is on display or not
-        Fragment aboutUsFragment = getChildFragmentManager().findFragmentById(R.id.booklistFrameLayout);
-        if (aboutUsFragment != null) {
+        Fragment childFragment = getChildFragmentManager().findFragmentById(R.id.booklistFrameLayout);
+        if (childFragment != null) {
             isFragmentVisible = true;
         } else {
             isFragmentVisible = false;

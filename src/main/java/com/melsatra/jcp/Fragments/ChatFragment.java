@@ -244,12 +244,11 @@ public class ChatFragment extends UltimateBaseFragment implements
         return true;
     }
 
-    public static Message getTextMessage(String msgID) {
+    public static Message getTextMessage(String text) {
         ChatUser senderUser = new ChatUser(FirebaseUtil.getCurrentUserID(),
                 "Demo User", "");
-        Message msg = new Message(Long.toString(System.currentTimeMillis()), msgID,
+        return new Message(Long.toString(System.currentTimeMillis()), text,
                 System.currentTimeMillis(), "", senderUser);
-        return msg;
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -59,9 +59,9 @@ public class FollowChriisFragment extends UltimateBaseFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_follow_chriis, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.fc_rv);
-        noPostTV = (TextView) rootView.findViewById(R.id.fc_no_post);
-        loading = (RelativeLayout) rootView.findViewById(R.id.fc_loading_layout);
+        mRecyclerView = rootView.findViewById(R.id.fc_rv);
+        noPostTV = rootView.findViewById(R.id.fc_no_post);
+        loading = rootView.findViewById(R.id.fc_loading_layout);
 
         setupViews(rootView);
 
@@ -207,7 +207,7 @@ public class FollowChriisFragment extends UltimateBaseFragment {
                            String lastSeenKey) {
         // The timestamp is read as epoch milliseconds, the unit getRelativeTimeSpanString expects.
         // It is rendered relative to now, for example "5 minutes ago".
-        final long postTimestamp = (long) post.getTimestamp();
+        final long postTimestamp = post.getTimestamp();
 
         postHolder.setPhoto(post.getThumb_url());
         postHolder.setText(post.getText());
@@ -233,8 +233,8 @@ public class FollowChriisFragment extends UltimateBaseFragment {
      * The dialog receives the URL at index 0 and the text at index 1, so that order must be kept.
      */
     private void viewPost(String full_url, String text) {
-        String[] url = {full_url, text};
-        DialogUtil.postAlertDialog(mContext, url);
+        String[] data = {full_url, text};
+        DialogUtil.postAlertDialog(mContext, data);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.melsatra.jcp.Fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,15 +109,15 @@ public class LearnCandlestickFragment extends Fragment implements View.OnClickLi
     //region:    ---> setup view <---
 
     private void setupViews(View view){
-        segmentedControl = (SegmentedGroup)view.findViewById(R.id.segmented_control);
-        rBtnBullish = (RadioButton)view.findViewById(R.id.btn_bullish);
-        rBtnBearish = (RadioButton)view.findViewById(R.id.btn_bearish);
-        imageView   = (ImageView)view.findViewById(R.id.bullish_bearish_icon);
-        recyclerView = (RecyclerView)view.findViewById(R.id.candlestick_recyclerview);
-        scrollView  = (ScrollView)view.findViewById(R.id.pattern_cell_root_view);
-        patternTitle = (TextView)view.findViewById(R.id.patternTitle);
-        patternImage = (ImageView)view.findViewById(R.id.patternImage);
-        patternDetail = (TextView)view.findViewById(R.id.patternDetail);
+        segmentedControl = view.findViewById(R.id.segmented_control);
+        rBtnBullish = view.findViewById(R.id.btn_bullish);
+        rBtnBearish = view.findViewById(R.id.btn_bearish);
+        imageView   = view.findViewById(R.id.bullish_bearish_icon);
+        recyclerView = view.findViewById(R.id.candlestick_recyclerview);
+        scrollView  = view.findViewById(R.id.pattern_cell_root_view);
+        patternTitle = view.findViewById(R.id.patternTitle);
+        patternImage = view.findViewById(R.id.patternImage);
+        patternDetail = view.findViewById(R.id.patternDetail);
 
         // onclick event
         rBtnBullish.setOnClickListener(this);
@@ -255,8 +254,7 @@ public class LearnCandlestickFragment extends Fragment implements View.OnClickLi
                 // matching string yields id 0, and getString then throws
                 // Resources.NotFoundException.
                 int resId = mContext.getResources().getIdentifier(patternList.get(type).detail, "string",mContext.getPackageName());
-                Spanned spanned = BasicUtil.fromHtml(mContext.getResources().getString(resId));
-                patternDetail.setText(spanned);
+                patternDetail.setText(BasicUtil.fromHtml(mContext.getResources().getString(resId)));
 
 
             }

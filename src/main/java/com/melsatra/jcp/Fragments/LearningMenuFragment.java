@@ -92,9 +92,9 @@ public class LearningMenuFragment extends Fragment implements View.OnClickListen
         gridLayout = view.findViewById(R.id.main_menu_grid_layout);
         learningMenuLoading = view.findViewById(R.id.learning_menu_loading_layout);
         recyclerView = view.findViewById(R.id.learning_menu_recycler_view);
-        socialButtonFB = (ImageButton) view.findViewById(R.id.social_button_fb);
-        socialButtonIns = (ImageButton) view.findViewById(R.id.social_button_insta);
-        socialButtonWhatsapp = (ImageButton) view.findViewById(R.id.social_button_whatsapp);
+        socialButtonFB = view.findViewById(R.id.social_button_fb);
+        socialButtonIns = view.findViewById(R.id.social_button_insta);
+        socialButtonWhatsapp = view.findViewById(R.id.social_button_whatsapp);
         viewAllButton = view.findViewById(R.id.main_menu_view_all);
         noNews = view.findViewById(R.id.home_no_news);
 
@@ -196,17 +196,17 @@ public class LearningMenuFragment extends Fragment implements View.OnClickListen
      * platform loader on M and above.
      */
     private void setupViewDrawables() {
-        Drawable mainMenuDrawable, drawable;
+        Drawable mainMenuDrawable, accessoryDrawable;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mainMenuDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_main_menu_background, getContext().getTheme());
-            drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_accessory, getContext().getTheme());
+            accessoryDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_accessory, getContext().getTheme());
         } else {
             mainMenuDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_main_menu_background, getContext().getTheme());
-            drawable = (getResources().getDrawable(R.drawable.ic_accessory, getContext().getTheme()));
+            accessoryDrawable = (getResources().getDrawable(R.drawable.ic_accessory, getContext().getTheme()));
         }
 
         if (viewAllButton != null)
-            viewAllButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+            viewAllButton.setCompoundDrawablesWithIntrinsicBounds(null, null, accessoryDrawable, null);
         if (gridLayout != null)
             gridLayout.setBackground(mainMenuDrawable);
     }

@@ -39,8 +39,7 @@ public class ManageProductsFragment extends UltimateBaseFragment {
     }
 
     public static ManageProductsFragment newInstance() {
-        ManageProductsFragment fragment = new ManageProductsFragment();
-        return fragment;
+        return new ManageProductsFragment();
     }
 
 
@@ -50,8 +49,8 @@ public class ManageProductsFragment extends UltimateBaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_manage_products, container, false);
 
-        rv = (RecyclerView) v.findViewById(R.id.manage_products_rv);
-        noProductTV = (TextView) v.findViewById(R.id.manage_products_no_product);
+        rv = v.findViewById(R.id.manage_products_rv);
+        noProductTV = v.findViewById(R.id.manage_products_no_product);
 
         setupViews(v);
 

@@ -80,9 +80,7 @@ public class MenuFragment extends Fragment {
      * Takes no arguments, so the fragment is only built from its layout and later events.
      */
     public static MenuFragment newInstance() {
-        MenuFragment fragment = new MenuFragment();
-
-        return fragment;
+        return new MenuFragment();
     }
 
     /**

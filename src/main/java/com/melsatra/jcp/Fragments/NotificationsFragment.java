@@ -44,8 +44,7 @@ public class NotificationsFragment extends UltimateBaseFragment {
     }
 
     public static NotificationsFragment newInstance() {
-        NotificationsFragment fragment = new NotificationsFragment();
-        return fragment;
+        return new NotificationsFragment();
     }
 
 
@@ -55,9 +54,9 @@ public class NotificationsFragment extends UltimateBaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_notifications, container, false);
 
-        notificationsRV = (RecyclerView) v.findViewById(R.id.notifications_rv);
-        noNotificationTV = (TextView) v.findViewById(R.id.notifications_no_notification);
-        loading = (RelativeLayout) v.findViewById(R.id.notifications_loading_layout);
+        notificationsRV = v.findViewById(R.id.notifications_rv);
+        noNotificationTV = v.findViewById(R.id.notifications_no_notification);
+        loading = v.findViewById(R.id.notifications_loading_layout);
 
         setupViews(v);
 
@@ -265,9 +264,9 @@ public class NotificationsFragment extends UltimateBaseFragment {
         }
 
         holder.setNotificationTitle(title);
-        // Timestamp must be a Long in milliseconds, or the cast throws ClassCastException. It is
-        // shown relative to now, so one taken five minutes ago reads like "5 minutes ago".
-        holder.setNotificationTime(DateUtils.getRelativeTimeSpanString(((Long) notification.getTimestamp()).longValue()).toString());
+        // Timestamp is in milliseconds. It is shown relative to now, so one taken five minutes
+        // ago reads like "5 minutes ago".
+        holder.setNotificationTime(DateUtils.getRelativeTimeSpanString(notification.getTimestamp()).toString());
         holder.setNotificationBadgeBackground(drawableResource);
 
         String postKey = "";

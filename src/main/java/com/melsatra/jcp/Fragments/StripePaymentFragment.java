@@ -131,19 +131,19 @@ public class StripePaymentFragment extends UltimateBaseFragment implements View.
         loadingDialog = DialogUtil.loadingDialog(mContext);
 
         //Setup credit card view
-        cardNum = (CardNumberEditText) view.findViewById(R.id.credit_card_num);
+        cardNum = view.findViewById(R.id.credit_card_num);
         // Each card field shows invalid input in red.
         cardNum.setErrorColor(ContextCompat.getColor(mContext, R.color.red));
-        cardExpiry = (ExpiryDateEditText) view.findViewById(R.id.credit_card_expiry);
+        cardExpiry = view.findViewById(R.id.credit_card_expiry);
         cardExpiry.setErrorColor(ContextCompat.getColor(mContext, R.color.red));
-        cardCVC = (StripeEditText) view.findViewById(R.id.credit_card_cvc);
+        cardCVC = view.findViewById(R.id.credit_card_cvc);
         cardCVC.setErrorColor(ContextCompat.getColor(mContext, R.color.red));
 
-        tooltips = (ImageButton) view.findViewById(R.id.security_code_tooltip);
+        tooltips = view.findViewById(R.id.security_code_tooltip);
         tooltips.setOnClickListener(this);
 
         //Stripe privacy policy
-        disclaimer = (TextView) view.findViewById(R.id.stripe_payment_disclaimer);
+        disclaimer = view.findViewById(R.id.stripe_payment_disclaimer);
 
         SpannableString spannableString = SpannableString.valueOf(getString(R.string.stripe_payment_disclaimer));
         BasicUtil.applySpan(spannableString, getString(R.string.stripe_payment_disclaimer_keyword), new ClickableSpan() {
@@ -159,7 +159,7 @@ public class StripePaymentFragment extends UltimateBaseFragment implements View.
         disclaimer.setMovementMethod(LinkMovementMethod.getInstance());
 
         //Other setup
-        payButton = (AppCompatTextView) view.findViewById(R.id.credit_card_proceed);
+        payButton = view.findViewById(R.id.credit_card_proceed);
         // buttonText comes from setData, so a subclass can relabel the button without touching
         // this method.
         payButton.setText(buttonText);

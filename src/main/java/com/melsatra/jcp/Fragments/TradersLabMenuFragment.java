@@ -57,8 +57,7 @@ public class TradersLabMenuFragment extends Fragment implements View.OnClickList
     }
 
     public static TradersLabMenuFragment newInstance() {
-        TradersLabMenuFragment fragment = new TradersLabMenuFragment();
-        return fragment;
+        return new TradersLabMenuFragment();
     }
 
     @Override
@@ -67,11 +66,11 @@ public class TradersLabMenuFragment extends Fragment implements View.OnClickList
 
         View view = inflater.inflate(R.layout.fragment_traders_lab_menu, container, false);
 
-        tlLayout = (LinearLayout) view.findViewById(R.id.tlLayout);
-        askChriisLayout = (LinearLayout) view.findViewById(R.id.askChriisLayout);
+        tlLayout = view.findViewById(R.id.tlLayout);
+        askChriisLayout = view.findViewById(R.id.askChriisLayout);
 
         //Set up fragment controller
-        TLMenuFrameLayout = (FrameLayout) view.findViewById(R.id.traders_lab_menu_frame_layout);
+        TLMenuFrameLayout = view.findViewById(R.id.traders_lab_menu_frame_layout);
 
         tlLayout.setOnClickListener(this);
         askChriisLayout.setOnClickListener(this);
@@ -132,9 +131,7 @@ public class TradersLabMenuFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-
-        switch (id) {
+        switch (view.getId()) {
             case R.id.tlLayout:
 
                 //Open webview with URL link -- Traders Lab

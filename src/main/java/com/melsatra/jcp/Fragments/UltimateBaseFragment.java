@@ -136,10 +136,10 @@ public class UltimateBaseFragment extends Fragment {
         subStatus = MainActivity.getSubscriptionStatus();
         isCurrentUserOnline = MainActivity.isCurrentUserOnline();
 
-        offlineBlackView = (RelativeLayout) view.findViewById(R.id.offline_black_view);
-        blackView = (RelativeLayout) view.findViewById(R.id.black_view);
-        errorTV = (TextView) view.findViewById(R.id.errorTV);
-        errorButton = (Button) view.findViewById(R.id.errorButton);
+        offlineBlackView = view.findViewById(R.id.offline_black_view);
+        blackView = view.findViewById(R.id.black_view);
+        errorTV = view.findViewById(R.id.errorTV);
+        errorButton = view.findViewById(R.id.errorButton);
 
         // The button only appears on the overlay for a session that is online elsewhere; tapping
         // it calls takeOverOnline.

@@ -29,10 +29,7 @@ public class UpdatePaymentFragment extends StripePaymentFragment {
      * No arguments are set, so planType and discountCode keep their defaults here.
      */
     public static UpdatePaymentFragment newInstance() {
-
-        UpdatePaymentFragment fragment = new UpdatePaymentFragment();
-
-        return fragment;
+        return new UpdatePaymentFragment();
     }
 
     @Override
