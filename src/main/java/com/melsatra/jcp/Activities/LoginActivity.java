@@ -370,9 +370,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         startActivityForResult(intent, EMAIL_SIGN_IN);
     }
 
-    private void finishWithResult(int requestCode) {
+    private void finishWithResult(int resultCode) {
         Intent resultIntent = new Intent();
-        setResult(requestCode, resultIntent);
+        setResult(resultCode, resultIntent);
         finish();
     }
 

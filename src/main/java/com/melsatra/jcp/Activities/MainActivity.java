@@ -419,35 +419,35 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Menu item index and page index must stay aligned.
-        bottomNavigationView.getMenu().getItem(i).setChecked(true);
+        bottomNavigationView.getMenu().getItem(position).setChecked(true);
 
         // Page 3 clears BADGE_COUNT and page 4 clears NOTIFICATION_COUNT. cancelAll removes every
         // notification of this app, not just those for that tab.
-        if (i == 3) {
+        if (position == 3) {
             //reset notification to 0 for traders lab
             BasicUtil.getSharedPreferences(this).edit().putInt(badgeCountKey, 0).commit();
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.cancelAll();
             setBadgeNumber();
-        } else if (i == 4) {
+        } else if (position == 4) {
             //for more tab
             BasicUtil.getSharedPreferences(this).edit().putInt(notificationCountKey, 0).commit();
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.cancelAll();
             setBadgeNumber();
         }
-        setTitle(titles[i]);
+        setTitle(titles[position]);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -31,12 +31,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String myBlog = getString(R.string.default_notification_channel_id);
+        String channelId = getString(R.string.default_notification_channel_id);
         String channelName = getString(R.string.default_notification_channel_name);
         // Notification channels are required only from API 26. Creating an existing channel again
         // does not reset the settings the user has changed.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(myBlog, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableVibration(true);
             notificationChannel.enableLights(true);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -85,11 +85,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A non-empty date shows the title and body as literal text. Without a date they go
             // through BasicUtil.getStringId instead.
             if (date.length() > 0) {
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, myBlog)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_stat_notification_icon_white)
                         .setContentTitle(msgTitle)
                         .setContentText(msgDetail)
-                        .setChannelId(myBlog)
+                        .setChannelId(channelId)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msgDetail))
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentIntent(contentIntent)
@@ -110,11 +110,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String msgTitleStr = getString(msgTitleInt);
                     String msgDetailStr = getString(msgDetailInt);
 
-                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, myBlog)
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(R.drawable.ic_stat_notification_icon_white)
                             .setContentTitle(msgTitleStr)
                             .setContentText(msgDetailStr)
-                            .setChannelId(myBlog)
+                            .setChannelId(channelId)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(msgDetailStr))
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setContentIntent(contentIntent)
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The token argument is not used here; only the current offset is passed to
         // BasicUtil.registerNewTz.
         BasicUtil.registerNewTz(this, BasicUtil.getOffset());
