@@ -314,12 +314,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         if (task.isSuccessful()) {
                             // Detaches the listeners of a user signed in before, then attaches
                             // listeners for the newly signed-in user.
-                            if (premiumRef != null && eventListener != null)
-                                premiumRef.removeEventListener(eventListener);
-                            if (premiumOtherRef != null && eventListenerOther != null)
-                                premiumOtherRef.removeEventListener(eventListenerOther);
-                            if (currentUserOnlineRef != null && eventListenerUserOnline != null)
-                                currentUserOnlineRef.removeEventListener(eventListenerUserOnline);
+                            removeStatusListeners();
                             checkPremiumAction();
                             FirebaseMessaging.getInstance().subscribeToTopic(FirebaseUtil.getCurrentUserID()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
@@ -696,6 +691,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     protected void onPause() {
         // Unregistered first, so no EventBus events reach this activity after it pauses.
         EventBus.getDefault().unregister(this);
+        removeStatusListeners();
+        super.onPause();
+    }
+
+    /**
+     * Detaches the listeners that checkPremiumAction attached last.
+     */
+    private void removeStatusListeners() {
         if (premiumRef != null) {
             if (eventListener != null) {
                 premiumRef.removeEventListener(eventListener);
@@ -711,7 +714,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 currentUserOnlineRef.removeEventListener(eventListenerUserOnline);
             }
         }
-        super.onPause();
     }
 
     @Override
