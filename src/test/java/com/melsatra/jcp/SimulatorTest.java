@@ -151,7 +151,9 @@ public class SimulatorTest extends AppRun {
         Dialog d = result();
         assertTrue(chart().getData().xMax > shown);
         assertEquals(money(stored()), fund());
-        assertTrue(text(d, R.id.simulator_result_fund_text).endsWith(String.format("%.2f", Math.abs(stored() - 10000))));
+        // the dialog rounds the exact amount, the stored fund a float sum: they agree to the cent
+        String amount = text(d, R.id.simulator_result_fund_text);
+        assertEquals(Math.abs(stored() - 10000), Math.abs(Float.parseFloat(amount.substring(amount.lastIndexOf('$') + 1))), 0.011);
         ok(d);
         assertFalse(d.isShowing());
         assertEquals(50, chart().getData().xMax, 0);
