@@ -2,6 +2,7 @@ package com.melsatra.jcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ import billing.BillingBackend;
 
 /** Jobs 15-19: the menu rows, the features list, sign-in, upgrade and pay, restore. */
 @Config(shadows = PremiumMenuTest.Recreate.class)
-public class PremiumMenuTest extends AppRun {
+public class PremiumMenuTest extends MemberRun {
 
     /** The system's recreate without Robolectric's idling (the simulator never idles): the activity restarts. */
     @Implements(Activity.class)
@@ -310,7 +310,7 @@ public class PremiumMenuTest extends AppRun {
         AppStart.run(1000);
         restoreSignedOut("Books");
         assertTrue(child() instanceof FeaturesListFragment);
-        assertFalse(dialog().isShowing());
+        assertNull(dialog());
 
         restoreSignedOut("Other");
         assertTrue("the bundle's status must not restore the other product",
@@ -406,10 +406,6 @@ public class PremiumMenuTest extends AppRun {
         return null;
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     private <T extends View> T inDialog(int id) {
         return dialog().findViewById(id);
     }
@@ -448,38 +444,5 @@ public class PremiumMenuTest extends AppRun {
 
     private static boolean shown(String text) {
         return find(text) != null;
-    }
-
-    /** Taps what shows the text, on the latest dialog if one shows, else on the top screen. */
-    private static void tap(String text) {
-        press(text);
-        AppStart.run(1000);
-    }
-
-    private static void press(String text) {
-        View v = find(text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(String text) {
-        Dialog d = dialog();
-        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-        return v != null ? v : find(AppStart.top().getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
